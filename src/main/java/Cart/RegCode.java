@@ -1,0 +1,4 @@
+package Cart;
+
+public class RegCode {
+}
