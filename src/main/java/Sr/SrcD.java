@@ -1128,7 +1128,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 			String fstr = "D:\\data\\tick\\tq/TA2301.tick";
 			
 			srcD.readCsv(fstr, (csvFile, resultFile) -> {
-				ReadDataScr.csvToTickFileF(true, 0, new StringUtil.DateString("yyyy-MM-dd HH:mm:ss.S"), "GBK", csvFile, resultFile);
+				return ReadDataScr.csvToTickFileF(true, 0, new StringUtil.DateString("yyyy-MM-dd HH:mm:ss.S"), "GBK", csvFile, resultFile);
 			}, (src, kldBuf, result) -> result.readLenData(src, kldBuf));
 		}
 	}
