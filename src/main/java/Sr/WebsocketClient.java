@@ -19,7 +19,7 @@ public class WebsocketClient extends WebSocketClient {
 	  @SuppressWarnings("deprecation")
 	public static void main(String[] args) throws InterruptedException, IOException {
 	           try {
-	                    WebsocketClient client = new WebsocketClient("ws://203.0.113.10/ws");
+	                    WebsocketClient client = new WebsocketClient(args.length>0?args[0]:"ws://203.0.113.10/ws");
 	                    client.connect();
 	                                
 	                } catch (URISyntaxException e) {
