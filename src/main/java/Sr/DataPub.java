@@ -412,7 +412,7 @@ public class DataPub {
 		 */
 		public void readLenData(InputStreamLen isl, TickData kldBck) throws IOException {
 			// This layout numbers fields differently from read(): 0 t, 4 a, 5 am, 6 op, 7 l, 8
-			// aBuy, 9 h, 10 aSell, and indexes 1 to 3 are not read here. v always runs one pair
+			// aBuy, 9 h, 10 aSell, and indexes 1 to 3 are skipped here. v always runs one pair
 			// ahead: each matched branch fetches the next pair so the following test can see it.
 			int index;
 			double v = 0;
@@ -430,6 +430,9 @@ public class DataPub {
 				// Time is mandatory; a record whose first field is not index 0 is rejected through
 				// excIndexO.
 				excIndexO("tick数据无时间记录");
+			}
+			while (index > 0 && index < 4 && (index = isl.readNextPIndex()) >= 0) {	// 跳过1~3列
+				v = isl.readPValue();
 			}
 
 			if (index == 4) {

@@ -517,9 +517,9 @@ public class ReadDataScr {
 		        	osl.clearBuf();
 		        	long p=osl.getByteLen();
 		        	// Source field 0 is written as column 0, field 2 as column 1, and fields 3 to
-		        	// 9 as columns 4 to 10.
+		        	// 9 as columns 4 to 10. Field 1 is skipped.
 		        	if(isl.getIndex()==0)osl.writeLen(isl.readBufLong(),0);//0
-		        	isl.getIndex();
+		        	if(isl.getIndex()==1)isl.readBufDouble();//跳过o
 		        	if(isl.getIndex()==2)osl.writeLen(isl.readBufDouble(),1);//1
 		        	if(isl.getIndex()==3)osl.writeLen(isl.readBufInt(),4);//4
 		        	if(isl.getIndex()==4)osl.writeLen(isl.readBufDouble(),5);//5
