@@ -267,7 +267,7 @@ public class ListFast {
 
 		/** 倒数第i个(0是最新). i超出内容时返回该位置的旧值 */
 		public double getLast(int i) {
-			if (point < 0 || i < 0 || i >= size)
+			if (i < 0 || i >= size)
 				StringUtil.excIndexO("i=" + i + ", size=" + size + ", point=" + point);
 			i = point - i;
 			return da[i < 0 ? i + size : i];

@@ -394,6 +394,7 @@ public static class KLineTrendAbstract extends LoopBufferTimeKLineArray{
 	 */
 	public void addRecu(double t,DataPub.KLData kld){
 		if(this.add(kld)){
+			this.identifyStructure(t);
 			this.visible(t);
 			if(this.klArraySlow!=null)
 				this.klArraySlow.addRecu(t,this.klLast1);
@@ -406,6 +407,7 @@ public static class KLineTrendAbstract extends LoopBufferTimeKLineArray{
 	public void addRecuTest(int n,double t,DataPub.KLData kld){
 		if(--n<0) return;
 		if(this.add(kld)){
+			this.identifyStructure(t);
 			this.visible&=~visClose;
 			this.visible(t);
 			if(this.klArraySlow!=null)

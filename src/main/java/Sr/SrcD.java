@@ -529,6 +529,8 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		seriesLow.add(t, kld.l);
 		seriesHigh.add(t, kld.h);
 		kl2Sec.addRecu(t, kld);
+		signal.add(t, kld);	//信号
+		signalList.forEach(s -> s.add(t, kld));
 		// A trade snapshot is taken every snapshotLen klines, starting with kline 0.
 		if ( count % snapshotLen == 0)
 			trbuy.snapshot(t, kld, this);
