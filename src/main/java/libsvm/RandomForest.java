@@ -619,9 +619,9 @@ public class RandomForest implements Classification.Classification2Interface{
             if (e > lowestE.d) {
                 lowestE.d = e;
                 parent.splitAttributeM = m;
-                // The value of the first record on the upper side becomes the threshold that
-                // predictY compares with '<='.
-                parent.splitValue = getXnY(parent.data.get(n))[m];
+                // The value of the last record on the lower side becomes the threshold that
+                // predictY compares with '<=', so the lower records go left as in training.
+                parent.splitValue = getXnY(parent.data.get(n - 1))[m];
 
                 parent.left.data = lower;
                 parent.right.data = upper;

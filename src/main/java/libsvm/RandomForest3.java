@@ -589,9 +589,9 @@ public class RandomForest3 implements Classification.Classification2Interface {
             if (e > lowestE.d) {
                 lowestE.d = e;
                 parent.splitAttributeM = m;
-                // The split value is attribute m of the row at sorted position n, which is the
-                // first row of the upper part.
-                parent.splitValue = getXnY(parent.data.get(n))[m];
+                // The split value is attribute m of the row at sorted position n - 1, which is the
+                // last row of the lower part (<= goes left).
+                parent.splitValue = getXnY(parent.data.get(n - 1))[m];
                 parent.left.data = lower;
                 parent.right.data = upper;
             }
