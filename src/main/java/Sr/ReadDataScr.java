@@ -385,9 +385,9 @@ public class ReadDataScr {
         	DataPub.TickTrainData kldBuf1=new DataPub.TickTrainData();
 		    DataPub.TickTrainData kldBuf2=new DataPub.TickTrainData();
         	FileUtil.readLineFile(csvFile, charsetName, (n,sbs0,sbs)->{
-        		// Lines 0 and 1 are printed; only line 0 produces the two header lines of the
-        		// output.
-        		if(n<=1) {
+        		// Line 0, the csv header, is printed and produces the two header lines of the
+        		// output; data starts at line 1.
+        		if(n==0) {
         			System.out.println(sbs);
         			if(n==0) try {
 			        	 // The contract name is the text between the comma before ".last_price"
