@@ -586,12 +586,12 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		@Override public void add(long t, KLData kld) {
 			boolean isSuccess = getFutureKL1().c > kld.c;
 			if ( stateRun == 1 ) {	//learn
-				svms.add(isSuccess, getXV());
+				SrcD.this.svms.add(isSuccess, getXV());
 			}
 			else {
-				double p = svms.predict(getXV());
-				signal.add(isSuccess, svms.isInit() &&
-						(p = svms.predict(getXV())) >= 0 &&	(isSuccess ? p > 0.5 : p <= 0.5)
+				double p = SrcD.this.svms.predict(getXV());
+				signal.add(isSuccess, SrcD.this.svms.isInit() &&
+						(p = SrcD.this.svms.predict(getXV())) >= 0 &&	(isSuccess ? p > 0.5 : p <= 0.5)
 						, t, kld.c);
 			}
 		}
