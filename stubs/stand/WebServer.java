@@ -279,8 +279,8 @@ public class WebServer {
 			String[] t=THREADS[k];
 			String href="html_data/"+FORUM_FID+"/2305/"+t[0]+".html";
 			sb.append("<tr class=\"tr3 t_one\">\n\t<td class=\"tal\">\n\t\t<h3><a target=\"blank\" href=\"").append(href).append("\" id=\"tid").append(t[0]).append("\">")
-				.append(t[1]).append("</a></h3>\n\t\t<img src=\"https://mk2207.com").append(imagePath(t)).append("\">\n\t</td>\n\t<td class=\"tal\"><a\n\t\thref=\"")
-				.append(href).append("#lastpost\">2023-05-").append(28-k).append(" 12:00</a>\n\t</td>\n</tr>\n");
+				.append(t[1]).append("</a></h3>\n\t\t<img src=\"https://mk2207.com").append(imagePath(t)).append("\">\n\t</td>\n\t<td class=\"tal\">\n\t\t<b><a href=\"")
+				.append(href).append("#lastpost\">2023-05-").append(28-k).append(" 12:00</a></b>\n\t</td>\n</tr>\n");
 		}
 		return sb.append("</table>\n</body>\n</html>\n").toString();
 	}

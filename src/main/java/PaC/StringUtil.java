@@ -920,7 +920,7 @@ public class StringUtil {
 		/**
 		 * 从fromLine行起查找包含所有keys的行.
 		 * @param maxLines >0时最多查找的行数
-		 * @param column >=0时第一个key必须从该列开始
+		 * @param column 从该列起查找keys, <0时从行首
 		 * @return 行号, 没有时-1
 		 */
 		public int lineContain(int fromLine, int maxLines, int column, String... keys) {
@@ -929,8 +929,7 @@ public class StringUtil {
 				int e = lineEnd(s);
 				boolean ok = true;
 				for (int k = 0; ok && k < keys.length; k++)
-					ok = (k == 0 && column >= 0) ? (s + column + keys[0].length() <= e && startsWith(s + column, keys[0]))
-							: indexOfIn(s, e, keys[k]) >= 0;
+					ok = indexOfIn(Math.min(s + Math.max(column, 0), e), e, keys[k]) >= 0;
 				if (ok)
 					return line;
 				if (e >= len)

@@ -971,7 +971,10 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		checkFuture(0);	return	klineBuffer.getF(resultBuffSize + i);	}
 	//---------------------------------------------------------------------------------
 	@Override public void visible() {
+		boolean first = jframe == null;
 		super.visible();
+		if (!first)
+			return;
 		
 		JPanel contentPane = new JPanel();
 

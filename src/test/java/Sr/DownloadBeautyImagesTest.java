@@ -34,7 +34,7 @@ class DownloadBeautyImagesTest {
 			for (int k=0; k<5; k++) {
 				String[] t=Stand.THREADS[Stand.FORUM_PAGE+k];
 				assertEquals(t[1]+"</a></h3>", out[2*k]);
-				assertTrue(out[2*k+1].contains("/"+t[0]+".html"), out[2*k+1]);
+				assertTrue(out[2*k+1].startsWith("html_data/3/2305/"+t[0]+".html"), out[2*k+1]);
 			}
 			String page;
 			try (InputStream in=new URL("https://mk2207.com/pw/thread1022.php?fid=3&page=2").openStream()) {

@@ -128,6 +128,8 @@ class SrcDTest {
 		click("刷新");
 		assertEquals(modified, tick.lastModified());	// 不再转换
 		assertEquals(CHARTED, b.seriesClose.size());
+		assertEquals(1, find(b.jframe, AbstractButton.class, "刷新").size());	// 控制栏只建一次
+		assertEquals(1, find(b.jframe, AbstractButton.class, "显示资金曲线图").get(0).getActionListeners().length);
 	}
 
 	/** 1c: 复选框改变状态, 写入设置文件, 下次启动恢复 */
