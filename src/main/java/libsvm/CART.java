@@ -143,7 +143,7 @@ public class CART {
          * Walks from the root until it reaches a node with no condition. For a number split, a
          * value >= the threshold goes to child 0 and a smaller one goes to child 1, matching how
          * numberBranch fills the children. For a text split, the child index is the position of
-         * the matching value in the condition list.
+         * the matching value in the condition list; a value with no match stops at this node.
          */
         public PredictResult predict(Object[] features) {
             DecisionTree tree = this.root;
@@ -151,12 +151,15 @@ public class CART {
                 int featureIndex = tree.condition.featureIndex;
                 if (trainDataSet.dataTypes[featureIndex].equals(DataType.String)) {
                     List<String> stringList = (List<String>) tree.condition.conditionValue;
+                    DecisionTree parent = tree;
                     for (int i = 0; i < stringList.size(); ++i) {
                         if ((stringList.get(i)).equals((String) features[featureIndex])) {
                             tree = tree.children.get(i);
                             break;
                         }
                     }
+                    if (tree == parent)
+                        break; // value never seen in training: use this node's prediction
                 } else {
                     if (((Double) features[featureIndex]).doubleValue() >= ((Double) tree.condition.conditionValue).doubleValue())
                         tree = tree.children.get(0);
