@@ -1081,6 +1081,7 @@ public class RandomForest implements Classification.Classification2Interface{
 
         } catch (InterruptedException e) {
             System.out.println("随机森林训练 异常中断");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1173,6 +1174,8 @@ public class RandomForest implements Classification.Classification2Interface{
     private void CalcImportances() {
         if (importances == null || importances.length != xN)
             importances = new int[xN];
+        else
+            java.util.Arrays.fill(importances, 0);
         for (DTree tree : trees) {
             for (int k = 0; k < xN; k++) {
                 importances[k] += tree.getImportanceLevel(k);

@@ -1034,6 +1034,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
             System.out.println("总耗时 " + (System.currentTimeMillis() - time_o) + "ms.");
         } catch (InterruptedException e) {
             System.out.println("随机森林训练 异常中断");
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -1071,6 +1072,8 @@ public class RandomForest3 implements Classification.Classification2Interface {
         // 初始化各个树对各个属性的重要度的数组
         if (importances == null || importances.length != xN) {
             importances = new int[xN];
+        } else {
+            java.util.Arrays.fill(importances, 0);
         }
 
         int i, j;
@@ -1150,7 +1153,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
         for (int Class = yN;Class-- !=0;) {
             predictYA[Class] = 0;
         }
-        for (int t = numTrees; t-- != 0;) {
+        for (int t = trees.length; t-- != 0;) {
             // Trees return 1-based labels, and the vote buffer is 0-based.
             int Class = trees[t].predictY(x) - 1; // 切记这个预测预测值从1开始数
             // With a strict >, the class that first reaches the top count wins ties. Trees are

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -44,5 +45,19 @@ class RandomForestTest {
 		assertEquals(2, out.split("随机森林的测试准确率: 30/30\\(100%\\)", -1).length - 1, out);
 		assertTrue(out.contains("加载模型文件'data\\Rf.txtRF.model'"), out);
 		assertTrue(new File(dir.toFile(), "data\\Rf.txtRF.model").length() > 12);
+	}
+
+	/** 模型里的树数和加载它的森林的构造参数不同: 预测用加载的全部树 (原来越界或少用树) */
+	@Test
+	void loadedTreeCountIsUsed(@TempDir Path dir) {
+		RandomForest3 rf = new RandomForest3(4);
+		for (int i = 0; i < 60; i++)
+			rf.add(i % 2, i % 2 * 10 + i % 5, i % 7);
+		rf.train(100, 0.001, 0.0001);
+		rf.saveModel(dir + "/m");
+		RandomForest3 rf1 = new RandomForest3(8);
+		rf1.loadModel(dir + "/m");
+		assertEquals(1, rf1.predict(12, 3), 0);
+		assertEquals(0, rf1.predict(2, 3), 0);
 	}
 }
