@@ -2190,7 +2190,7 @@ public class Method {
 			super.reset();
 			count=0;
 			maFast1.reset();
-			tsf10.reset();
+			if(tsf10!=null)tsf10.reset();
 		}
 		@Override final public double add(double v) {
 			StringUtil.excIndexO("请用方法add(double t,double v).");
@@ -2198,7 +2198,8 @@ public class Method {
 		}
 		@Override
 		public void add(double t,double v) {
-			tsf10.add(t, maFast1.add(v));
+			double m=maFast1.add(v);
+			if(tsf10!=null)tsf10.add(t, m);
 			count++;
 
 			}
@@ -2303,7 +2304,7 @@ public class Method {
 			for (int i=0; i!=N;i++) stateA[i]=0;ListFast.zero(stateA,warA,trendStartIndexA);
 			stateChange = 0;
 			stateWar = 0;
-			tsfDot2.reset();tsfDot21.reset();
+			ChartUtil.resetAll(tsfDot2,tsfDot21);
 			count = 0;
 		}
 		
@@ -2332,7 +2333,7 @@ public class Method {
 							stateA[i] = 0; warA[i] = 0;
 							// Markers are drawn at height N-i plus a fraction that encodes the
 							// event, so each line keeps its own row.
-							tsfMacdA2[i].add(t, N - i + 0.5);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.5);
 						}
 						else 
 						{
@@ -2342,7 +2343,7 @@ public class Method {
 								lenMax =-stateA[i];stateChange=i;
 							}
 							stateA[i] = 1; warA[i] = 1;
-							tsfMacdA2[i].add(t, N - i + 0.9);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.9);
 						}
 					}
 					else {
@@ -2352,12 +2353,12 @@ public class Method {
 								lenWarMax = -stateA[i];stateWar = i;
 							}
 							warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.2);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.2);
 						}
 						else 
 						{
 							warA[i] = -1;
-							tsfMacdA2[i].add(t-1, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.1);
 						}
 						stateA[i]--;
 					}
@@ -2369,7 +2370,7 @@ public class Method {
 						if(macd>0)
 						{
 							stateA[i] = 0; warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.5);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.5);
 						}
 						else 
 						{
@@ -2379,7 +2380,7 @@ public class Method {
 								}
 							}else trendStartIndexA[i]=count;
 							stateA[i] = -1; warA[i] = -1;
-							tsfMacdA2[i].add(t, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.1);
 						}
 					}
 					else {
@@ -2390,12 +2391,12 @@ public class Method {
 								lenWarMax = stateA[i];stateWar = i;
 							}
 							warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.8);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.8);
 						}
 						else
 						{
 							warA[i] = 1;
-							tsfMacdA2[i].add(t-1, N - i + 0.9);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.9);
 						}
 						stateA[i]++;
 					}
@@ -2405,7 +2406,7 @@ public class Method {
 					{
 						if(macd<=0) {
 							stateA[i] = -1;warA[i] = -1;startVA[i] = v;
-							tsfMacdA2[i].add(t-1, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.1);
 							if(!super.isRise){
 								trendStartIndexA[i]=count;
 								
@@ -2414,7 +2415,7 @@ public class Method {
 					}
 					else if(macd>0) {
 						stateA[i] = 1;warA[i] = 1;startVA[i] = v;
-						tsfMacdA2[i].add(t-1, N - i + 0.9);
+						if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.9);
 						if(super.isRise){
 							trendStartIndexA[i]=count;
 							
@@ -2422,12 +2423,12 @@ public class Method {
 					}
 				}
 			}
-			if (stateChange != 0) {
+			if (stateChange != 0&&tsfDot2!=null) {
 				tsfDot2.add(t, N - stateChange+0.5);
 				if(stateChange==2)
 					tsfStateA4[stateChange].add(t, v-startVABk[stateChange]);
 			}
-			if (stateWar != 0)
+			if (stateWar != 0&&tsfDot21!=null)
 				tsfDot21.add(t, N - stateWar +(super.isRise?0.6:0.4));
 			
 			if(super.tsfA!=null){
