@@ -1437,19 +1437,23 @@ public class Method {
 			double []da=inBuffA.getArray();
 			int p=inBuffA.getPoint();
 
-			double x=xEnd,y=da[p];yoff=y;y=0;
+			double x=xEnd,y=da[p],w_sum=0;yoff=y;y=0;
 
 			for (int i = 0; i != dCount; p--,i++){
 				if (p == 0)	p = N;
 
 				x -= xStep;
-				double xw=x*weightA[i];
-				x_sum += xw;
-				y_sum += y;
-				xx_sum += xw * xw;
-                xy_sum += xw * y;
+				double w=weightA[i];
+				w_sum += w;
+				x_sum += x*w;
+				y_sum += y*w;
+				xx_sum += x * x*w;
+                xy_sum += x * y*w;
                 y=da[p-1]-yoff;
             }
+			//fitF()以dCount为权重和, 加权和按比例缩放到权重和为dCount
+			w_sum=dCount/w_sum;
+			x_sum*=w_sum;y_sum*=w_sum;xx_sum*=w_sum;xy_sum*=w_sum;
 		}
 		
 		@Override
@@ -1480,12 +1484,13 @@ public class Method {
 			double []da=inBuffA.getArray();
 			int p=inBuffA.getPoint();
 
-			double x=xEnd,y=da[p];yoff=y;y=0;
+			double x=xEnd,y=da[p],w_sum=0;yoff=y;y=0;
 
 			for (int i = 0; i != dCount; p--,i++){
 				if (p == 0)	p = N;
 				
 				double w=weightA[i];
+				w_sum += w;
 				x -= xStep;
 				x_sum += x*w;
 				y_sum += y*w;
@@ -1493,6 +1498,9 @@ public class Method {
 				xy_sum += x * y*w;
 	            y=da[p-1]-yoff;
             }
+			//fitF()以dCount为权重和, 加权和按比例缩放到权重和为dCount
+			w_sum=dCount/w_sum;
+			x_sum*=w_sum;y_sum*=w_sum;xx_sum*=w_sum;xy_sum*=w_sum;
 		}
 	}
 
@@ -1580,6 +1588,9 @@ public class Method {
 			super(n, futureX);
 			xMa=N*this.futureX*xStep; //计算常量
 		}
+		/**xMa是常量, 不随dCount重算*/
+		@Override
+		void getXMa() {}
 	}
     
 	public static abstract class FitLineAabstract extends MAabstractN {
@@ -2080,6 +2091,7 @@ public class Method {
                 isInit=true;
                 inBuffA.fill(v);
                 yoff=v;
+                dCount=N;
                 ma=v;resultBuff.put(v);
                 return v;
             }
