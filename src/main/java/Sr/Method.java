@@ -957,6 +957,7 @@ public class Method {
 		public void set(double x1,double y1,double x2,double y2) {
 			if(x1==x2)
 			StringUtil.excIndexO("不能是垂直的直线. x1=x2="+x1);
+			xoff=0;
 			k=(y1-y2)/(x1-x2);
 			b=y2-k*x2;
 		}
@@ -971,7 +972,7 @@ public class Method {
 		public void fit(ChartUtil.TimeSeriesFast tsf,int indexStart,int indexEnd) {
 			if(indexStart>=indexEnd) 
 				StringUtil.excIndexO("没有数据. "+indexStart+", indexEnd "+indexEnd);
-			double xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
+			xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
 			double yoff=tsf.getValueF(indexStart);
 			double x=0,
 				xx_sum = 0,
@@ -997,14 +998,14 @@ public class Method {
 		public void fitW(ChartUtil.TimeSeriesFast tsf,int indexStart,int indexEnd) {
 			if(indexStart>=indexEnd) 
 				StringUtil.excIndexO("没有数据. "+indexStart+", indexEnd "+indexEnd); 
-			double xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
+			xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
 			double yoff=tsf.getValueF(indexStart);
 			double xx_sum = 0,
                 xy_sum = 0,
                 x_sum = 0,
                 y_sum = 0;
 			N=indexEnd-indexStart;
-			for (int i = indexStart+1; i<indexEnd; i++) {
+			for (int i = indexStart; i<indexEnd; i++) {
 				double x = tsf.getPeriodF(i)-xoff;
                 double y = tsf.getValueF(i)-yoff;
                 x_sum += x;
@@ -1023,24 +1024,27 @@ public class Method {
                 std+=v*v;
             }
             std=Math.sqrt(std/N)*3;
+            if(std==0)return;//各点都在直线上, 加权不改变结果
+            double w_sum=0;
             xx_sum = 0;
             xy_sum = 0;
             x_sum = 0;
             y_sum = 0;
-			for (int i = indexStart+1; i<indexEnd; i++) {
+			for (int i = indexStart; i<indexEnd; i++) {
 				double x = tsf.getPeriodF(i),y = tsf.getValueF(i);
                 // Residuals are divided by 3*RMS before the Gaussian. A point off by 3*RMS gets
                 // exp(-1/(2*0.618^2)) ≈ 0.27, and a point on the line gets 1.
                 double w=getW((getY(x)-y)/std);
                 x-=xoff; y-=yoff;
+                w_sum += w;
     			x_sum += x*w;
                 y_sum += y*w;
                 xx_sum += x * x*w;
                 xy_sum += x * y*w;
             }
-            v=N*xx_sum-x_sum*x_sum;
+            v=w_sum*xx_sum-x_sum*x_sum;
             b=(v==0?0:(xx_sum * y_sum-x_sum*xy_sum) / v)+yoff;
-            k=v==0?0:(N * xy_sum - x_sum * y_sum) / v;
+            k=v==0?0:(w_sum * xy_sum - x_sum * y_sum) / v;
 		}
         /** 高斯权重, σ=0.618*/
         double getW(double distance){
@@ -1158,6 +1162,7 @@ public class Method {
         }
         boolean weightedLineFitOneStep(double tau)
         {
+            this.tau = tau;
             int size = N;
             if (size == 0)
             {

@@ -29,6 +29,39 @@ class MethodTest {
 		assertEquals(29 + 1 - 6.18, fe.getValue(), 1e-9);
 	}
 
+	/** Line1: 两点式后 set, fit, fitW 和稳健的直线拟合. */
+	@Test
+	void line1FitsAndSets() {
+		Method.Line1 l = new Method.Line1(0, 0, 10, 10);
+		l.set(0, 1, 10, 11);
+		assertEquals(6, l.getY(5), 1e-9);
+
+		ChartUtil.TimeSeriesFast ts = new ChartUtil.TimeSeriesFast("t");
+		double[] dy = { 0, 1, 1, 0 };// 对称的误差: 直线 y=2t+0.5, 各点误差相同
+		for (int i = 0; i < 4; i++)
+			ts.add(100 + i, 2 * (100 + i) + dy[i]);
+		l.fit(ts, 0, 4);
+		assertEquals(203.5, l.getY(101.5), 1e-9);
+		l = new Method.Line1();
+		l.fitW(ts, 0, 4);
+		assertEquals(203.5, l.getY(101.5), 1e-9);
+		assertEquals(209.5, l.getY(104.5), 1e-9);
+
+		ChartUtil.TimeSeriesFast flat = new ChartUtil.TimeSeriesFast("f");
+		for (int i = 0; i < 5; i++)
+			flat.add(i, 7);
+		l.fitW(flat, 0, 5);
+		assertEquals(7, l.getY(2), 1e-9);
+
+		Method.Line1 r = new Method.Line1();
+		r.xa = new double[] { 0, 1, 2, 3, 4, 5 };
+		r.ya = new double[] { 1, 3.1, 4.9, 7.1, 8.9, 11 };
+		r.N = 6;
+		assertTrue(r.weightedLineFit(1));
+		assertEquals(2, -r.a / r.b, 0.05);// ax+by+c=0 的斜率
+		assertEquals(6, r.mean_y, 0.05);
+	}
+
 	/** 不带图表的 SmoothBand 和 MacdArray 也能加数据和复位. */
 	@Test
 	void arraysWithoutChart() {
