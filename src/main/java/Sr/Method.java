@@ -1938,8 +1938,8 @@ public class Method {
     			    return ma;
             }
 
-	        if(v>=vH){vH=v;inBuffA.put(v);}
-	        else if(v<=vL){vL=v;inBuffA.put(v);}
+	        if(v>=vH){vH=v;if(inBuffA.putR(v)<=vL)vL=inBuffA.getLow();}
+	        else if(v<=vL){vL=v;if(inBuffA.putR(v)>=vH)vH=inBuffA.getHigh();}
 	        else {
 		        double v0=inBuffA.putR(v);
 		        if(v0<=vL)

@@ -62,6 +62,15 @@ class MethodTest {
 		assertEquals(6, r.mean_y, 0.05);
 	}
 
+	/** RSVF(3): 10,20,15 后新高25, 窗口是 20,15,25, 低点是15 不是已移出的10. */
+	@Test
+	void rsvfDropsEvictedLow() {
+		Method.RSVF rsvf = new Method.RSVF(3);
+		for (double v : new double[] { 10, 20, 15 })
+			rsvf.add(v);
+		assertEquals((25 - 15) * 100 / 25.0, rsvf.add(25), 1e-9);
+	}
+
 	/** 不带图表的 SmoothBand 和 MacdArray 也能加数据和复位. */
 	@Test
 	void arraysWithoutChart() {
