@@ -2002,6 +2002,7 @@ public class Method {
 		public double add(double v) {
             if(!isInit){
                 isInit=true;
+                maN.add(v);
 	            // The deviation buffer starts at |v|/N/4 per slot instead of 0, so the divisor is
 	            // nonzero from the start unless v is 0.
 	            maDifBuffA.fill((v<0?-v:v)/maDifBuffA.size()/4);
