@@ -957,6 +957,7 @@ public class Method {
 		public void set(double x1,double y1,double x2,double y2) {
 			if(x1==x2)
 			StringUtil.excIndexO("不能是垂直的直线. x1=x2="+x1);
+			xoff=0;
 			k=(y1-y2)/(x1-x2);
 			b=y2-k*x2;
 		}
@@ -971,7 +972,7 @@ public class Method {
 		public void fit(ChartUtil.TimeSeriesFast tsf,int indexStart,int indexEnd) {
 			if(indexStart>=indexEnd) 
 				StringUtil.excIndexO("没有数据. "+indexStart+", indexEnd "+indexEnd);
-			double xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
+			xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
 			double yoff=tsf.getValueF(indexStart);
 			double x=0,
 				xx_sum = 0,
@@ -997,14 +998,14 @@ public class Method {
 		public void fitW(ChartUtil.TimeSeriesFast tsf,int indexStart,int indexEnd) {
 			if(indexStart>=indexEnd) 
 				StringUtil.excIndexO("没有数据. "+indexStart+", indexEnd "+indexEnd); 
-			double xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
+			xoff=(tsf.getPeriodF(indexStart)+tsf.getPeriodF(indexEnd-1))/2;
 			double yoff=tsf.getValueF(indexStart);
 			double xx_sum = 0,
                 xy_sum = 0,
                 x_sum = 0,
                 y_sum = 0;
 			N=indexEnd-indexStart;
-			for (int i = indexStart+1; i<indexEnd; i++) {
+			for (int i = indexStart; i<indexEnd; i++) {
 				double x = tsf.getPeriodF(i)-xoff;
                 double y = tsf.getValueF(i)-yoff;
                 x_sum += x;
@@ -1023,24 +1024,27 @@ public class Method {
                 std+=v*v;
             }
             std=Math.sqrt(std/N)*3;
+            if(std==0)return;//各点都在直线上, 加权不改变结果
+            double w_sum=0;
             xx_sum = 0;
             xy_sum = 0;
             x_sum = 0;
             y_sum = 0;
-			for (int i = indexStart+1; i<indexEnd; i++) {
+			for (int i = indexStart; i<indexEnd; i++) {
 				double x = tsf.getPeriodF(i),y = tsf.getValueF(i);
                 // Residuals are divided by 3*RMS before the Gaussian. A point off by 3*RMS gets
                 // exp(-1/(2*0.618^2)) ≈ 0.27, and a point on the line gets 1.
                 double w=getW((getY(x)-y)/std);
                 x-=xoff; y-=yoff;
+                w_sum += w;
     			x_sum += x*w;
                 y_sum += y*w;
                 xx_sum += x * x*w;
                 xy_sum += x * y*w;
             }
-            v=N*xx_sum-x_sum*x_sum;
+            v=w_sum*xx_sum-x_sum*x_sum;
             b=(v==0?0:(xx_sum * y_sum-x_sum*xy_sum) / v)+yoff;
-            k=v==0?0:(N * xy_sum - x_sum * y_sum) / v;
+            k=v==0?0:(w_sum * xy_sum - x_sum * y_sum) / v;
 		}
         /** 高斯权重, σ=0.618*/
         double getW(double distance){
@@ -1158,6 +1162,7 @@ public class Method {
         }
         boolean weightedLineFitOneStep(double tau)
         {
+            this.tau = tau;
             int size = N;
             if (size == 0)
             {
@@ -1437,19 +1442,23 @@ public class Method {
 			double []da=inBuffA.getArray();
 			int p=inBuffA.getPoint();
 
-			double x=xEnd,y=da[p];yoff=y;y=0;
+			double x=xEnd,y=da[p],w_sum=0;yoff=y;y=0;
 
 			for (int i = 0; i != dCount; p--,i++){
 				if (p == 0)	p = N;
 
 				x -= xStep;
-				double xw=x*weightA[i];
-				x_sum += xw;
-				y_sum += y;
-				xx_sum += xw * xw;
-                xy_sum += xw * y;
+				double w=weightA[i];
+				w_sum += w;
+				x_sum += x*w;
+				y_sum += y*w;
+				xx_sum += x * x*w;
+                xy_sum += x * y*w;
                 y=da[p-1]-yoff;
             }
+			//fitF()以dCount为权重和, 加权和按比例缩放到权重和为dCount
+			w_sum=dCount/w_sum;
+			x_sum*=w_sum;y_sum*=w_sum;xx_sum*=w_sum;xy_sum*=w_sum;
 		}
 		
 		@Override
@@ -1480,12 +1489,13 @@ public class Method {
 			double []da=inBuffA.getArray();
 			int p=inBuffA.getPoint();
 
-			double x=xEnd,y=da[p];yoff=y;y=0;
+			double x=xEnd,y=da[p],w_sum=0;yoff=y;y=0;
 
 			for (int i = 0; i != dCount; p--,i++){
 				if (p == 0)	p = N;
 				
 				double w=weightA[i];
+				w_sum += w;
 				x -= xStep;
 				x_sum += x*w;
 				y_sum += y*w;
@@ -1493,6 +1503,9 @@ public class Method {
 				xy_sum += x * y*w;
 	            y=da[p-1]-yoff;
             }
+			//fitF()以dCount为权重和, 加权和按比例缩放到权重和为dCount
+			w_sum=dCount/w_sum;
+			x_sum*=w_sum;y_sum*=w_sum;xx_sum*=w_sum;xy_sum*=w_sum;
 		}
 	}
 
@@ -1580,6 +1593,9 @@ public class Method {
 			super(n, futureX);
 			xMa=N*this.futureX*xStep; //计算常量
 		}
+		/**xMa是常量, 不随dCount重算*/
+		@Override
+		void getXMa() {}
 	}
     
 	public static abstract class FitLineAabstract extends MAabstractN {
@@ -1922,8 +1938,8 @@ public class Method {
     			    return ma;
             }
 
-	        if(v>=vH){vH=v;inBuffA.put(v);}
-	        else if(v<=vL){vL=v;inBuffA.put(v);}
+	        if(v>=vH){vH=v;if(inBuffA.putR(v)<=vL)vL=inBuffA.getLow();}
+	        else if(v<=vL){vL=v;if(inBuffA.putR(v)>=vH)vH=inBuffA.getHigh();}
 	        else {
 		        double v0=inBuffA.putR(v);
 		        if(v0<=vL)
@@ -1986,6 +2002,7 @@ public class Method {
 		public double add(double v) {
             if(!isInit){
                 isInit=true;
+                maN.add(v);
 	            // The deviation buffer starts at |v|/N/4 per slot instead of 0, so the divisor is
 	            // nonzero from the start unless v is 0.
 	            maDifBuffA.fill((v<0?-v:v)/maDifBuffA.size()/4);
@@ -2080,6 +2097,7 @@ public class Method {
                 isInit=true;
                 inBuffA.fill(v);
                 yoff=v;
+                dCount=N;
                 ma=v;resultBuff.put(v);
                 return v;
             }
@@ -2190,7 +2208,7 @@ public class Method {
 			super.reset();
 			count=0;
 			maFast1.reset();
-			tsf10.reset();
+			if(tsf10!=null)tsf10.reset();
 		}
 		@Override final public double add(double v) {
 			StringUtil.excIndexO("请用方法add(double t,double v).");
@@ -2198,7 +2216,8 @@ public class Method {
 		}
 		@Override
 		public void add(double t,double v) {
-			tsf10.add(t, maFast1.add(v));
+			double m=maFast1.add(v);
+			if(tsf10!=null)tsf10.add(t, m);
 			count++;
 
 			}
@@ -2303,7 +2322,7 @@ public class Method {
 			for (int i=0; i!=N;i++) stateA[i]=0;ListFast.zero(stateA,warA,trendStartIndexA);
 			stateChange = 0;
 			stateWar = 0;
-			tsfDot2.reset();tsfDot21.reset();
+			ChartUtil.resetAll(tsfDot2,tsfDot21);
 			count = 0;
 		}
 		
@@ -2332,7 +2351,7 @@ public class Method {
 							stateA[i] = 0; warA[i] = 0;
 							// Markers are drawn at height N-i plus a fraction that encodes the
 							// event, so each line keeps its own row.
-							tsfMacdA2[i].add(t, N - i + 0.5);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.5);
 						}
 						else 
 						{
@@ -2342,7 +2361,7 @@ public class Method {
 								lenMax =-stateA[i];stateChange=i;
 							}
 							stateA[i] = 1; warA[i] = 1;
-							tsfMacdA2[i].add(t, N - i + 0.9);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.9);
 						}
 					}
 					else {
@@ -2352,12 +2371,12 @@ public class Method {
 								lenWarMax = -stateA[i];stateWar = i;
 							}
 							warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.2);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.2);
 						}
 						else 
 						{
 							warA[i] = -1;
-							tsfMacdA2[i].add(t-1, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.1);
 						}
 						stateA[i]--;
 					}
@@ -2369,7 +2388,7 @@ public class Method {
 						if(macd>0)
 						{
 							stateA[i] = 0; warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.5);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.5);
 						}
 						else 
 						{
@@ -2379,7 +2398,7 @@ public class Method {
 								}
 							}else trendStartIndexA[i]=count;
 							stateA[i] = -1; warA[i] = -1;
-							tsfMacdA2[i].add(t, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.1);
 						}
 					}
 					else {
@@ -2390,12 +2409,12 @@ public class Method {
 								lenWarMax = stateA[i];stateWar = i;
 							}
 							warA[i] = 0;
-							tsfMacdA2[i].add(t, N - i + 0.8);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t, N - i + 0.8);
 						}
 						else
 						{
 							warA[i] = 1;
-							tsfMacdA2[i].add(t-1, N - i + 0.9);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.9);
 						}
 						stateA[i]++;
 					}
@@ -2405,7 +2424,7 @@ public class Method {
 					{
 						if(macd<=0) {
 							stateA[i] = -1;warA[i] = -1;startVA[i] = v;
-							tsfMacdA2[i].add(t-1, N - i + 0.1);
+							if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.1);
 							if(!super.isRise){
 								trendStartIndexA[i]=count;
 								
@@ -2414,7 +2433,7 @@ public class Method {
 					}
 					else if(macd>0) {
 						stateA[i] = 1;warA[i] = 1;startVA[i] = v;
-						tsfMacdA2[i].add(t-1, N - i + 0.9);
+						if(tsfMacdA2!=null)tsfMacdA2[i].add(t-1, N - i + 0.9);
 						if(super.isRise){
 							trendStartIndexA[i]=count;
 							
@@ -2422,12 +2441,12 @@ public class Method {
 					}
 				}
 			}
-			if (stateChange != 0) {
+			if (stateChange != 0&&tsfDot2!=null) {
 				tsfDot2.add(t, N - stateChange+0.5);
 				if(stateChange==2)
 					tsfStateA4[stateChange].add(t, v-startVABk[stateChange]);
 			}
-			if (stateWar != 0)
+			if (stateWar != 0&&tsfDot21!=null)
 				tsfDot21.add(t, N - stateWar +(super.isRise?0.6:0.4));
 			
 			if(super.tsfA!=null){
