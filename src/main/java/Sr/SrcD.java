@@ -964,9 +964,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		return	klineBuffer.getF(resultBuffSize);
 	}
 	public final TickTrainData getFutureKL1() {
-		checkFuture(1);	return	klineBuffer.getF(resultBuffSize);	}
+		checkFuture(0);	return	klineBuffer.getF(resultBuffSize);	}
 	public final TickTrainData getFutureKL2() {
-		checkFuture(2);	return	klineBuffer.getF(resultBuffSize + 1);	}
+		checkFuture(1);	return	klineBuffer.getF(resultBuffSize + 1);	}
 	public final TickTrainData getFutureKL(int i) {
 		checkFuture(0);	return	klineBuffer.getF(resultBuffSize + i);	}
 	//---------------------------------------------------------------------------------

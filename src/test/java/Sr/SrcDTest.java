@@ -263,6 +263,14 @@ class SrcDTest {
 		assertTrue(new File(SrcD.trainModelPath + "/tr/", "LR.model").length() > 0, out);
 	}
 
+	/** 读数据模式只有1个未来K线, 也读完全部K线 */
+	@Test
+	@Order(8)
+	void readOnlyModeReadsAllKLines() throws Exception {
+		String out = run("Sr.SrcDTest", "完成", "0", TICK);
+		assertTrue(out.contains("添加的K线数据数量441000(插值数0,占0%), 共7天") && !out.contains("Exception"), out);
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
