@@ -40,6 +40,7 @@ import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.DateTickMarkPosition;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
 import org.jfree.chart.plot.CategoryPlot;
@@ -1160,7 +1161,7 @@ public class KLChart implements Closeable {
 		// 解决乱码
 		setFontChinese(chart);
 		// 数据轴
-		ChartUtil.ValueAxisFast nf = (ChartUtil.ValueAxisFast) plot.getRangeAxis();
+		NumberAxis nf = (NumberAxis) plot.getRangeAxis();
 		// 轴数值是否包含0轴
 		nf.setAutoRangeIncludesZero(true);
 		nf.setUpperMargin(0.02d);

@@ -271,6 +271,13 @@ class SrcDTest {
 		assertTrue(out.contains("添加的K线数据数量441000(插值数0,占0%), 共7天") && !out.contains("Exception"), out);
 	}
 
+	/** 类别数据的折线图 (如 KLChart.main1) */
+	@Test
+	@Order(9)
+	void categoryLineChartIsBuilt() throws Exception {
+		assertEquals("水果", get(() -> KLChart.createLineChart("水果", KLChart.getDataset())).getChart().getTitle().getText());
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
