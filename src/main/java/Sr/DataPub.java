@@ -1220,9 +1220,9 @@ public class DataPub {
 			ListFast.ListInt list = new ListFast.ListInt(18);
 			double v, v0 = smoothVA[0];
 			double peakV = v0, err;
-			isUp = v0 >= smoothVA[1];
+			isUp = len > 1 && v0 >= smoothVA[1];
 			int peaki = 0;
-			for (int i1 = 1; i1 != len0; i1++) {
+			for (int i1 = 1; i1 < len0; i1++) {
 				v = smoothVA[i1];
 				err = v - v0;
 				v0 = v;

@@ -278,6 +278,17 @@ class SrcDTest {
 		assertEquals("水果", get(() -> KLChart.createLineChart("水果", KLChart.getDataset())).getChart().getTitle().getText());
 	}
 
+	/** 只有一个类别的统计: 平滑后不变 */
+	@Test
+	@Order(10)
+	void smoothOfOneClass() {
+		DataPub.NumericalStatistic ns = new DataPub.NumericalStatistic("长度");
+		ns.add(7);
+		ns.add(7);
+		DataPub.NumericalStatistic s = ns.getSmooth();
+		assertEquals("1,7,2", s.size() + "," + s.getKey(0) + "," + s.getValue(0));
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
