@@ -1337,8 +1337,8 @@ public class DataPub {
 			int j = 0;
 			int k = ia[j++];
 			int v = ia[j++];
-			int kNext = ia[j++];
-			int vNext = ia[j++];
+			int kNext = ia[j];
+			int vNext = ia[j + 1];
 			while (j < len) {
 				kNext = ia[j++];
 				vNext = ia[j++];
@@ -1346,6 +1346,10 @@ public class DataPub {
 				// pairs are written over the front of the same array; p never passes j, so unread
 				// pairs are not overwritten.
 				if (kNext - k <= cv) {
+					// 连续合并时覆盖上一次写入的合并类别
+					if (isSkip) {
+						p -= 2;
+					}
 					if (v < vNext * 2 / 3) {
 						ia[p++] = kNext;
 						ia[p++] = vNext = v + vNext;
@@ -1373,6 +1377,11 @@ public class DataPub {
 				}
 				k = kNext;
 				v = vNext;
+			}
+			// 最后一个类别未合并时还没写入
+			if (!isSkip) {
+				ia[p++] = k;
+				ia[p++] = v;
 			}
 			// The list is cut to the merged length, and the return value counts pairs.
 			list.setSize(p);

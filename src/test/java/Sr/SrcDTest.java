@@ -289,6 +289,26 @@ class SrcDTest {
 		assertEquals("1,7,2", s.size() + "," + s.getKey(0) + "," + s.getValue(0));
 	}
 
+	/** 合并相邻类别: 每个数量只计一次, 不丢 */
+	@Test
+	@Order(11)
+	void compressKeepsEveryCountOnce() {
+		assertEquals("[2, 15, 10, 1]", compress(1, 5, 2, 10, 10, 1));
+		assertEquals("[2, 17]", compress(1, 3, 2, 10, 5, 4));
+	}
+
+	/** 统计{类别, 数量...}, 合并后的{类别, 数量...} */
+	static String compress(int... kv) {
+		DataPub.NumericalStatistic ns = new DataPub.NumericalStatistic("长度");
+		for (int i = 0; i < kv.length; i += 2)
+			for (int n = kv[i + 1]; n-- > 0;)
+				ns.add(kv[i]);
+		List<Integer> r = new ArrayList<>();
+		for (int i = 0, size = ns.compress(); i < size; i++)
+			r.addAll(List.of(ns.getKey(i), ns.getValue(i)));
+		return r.toString();
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
