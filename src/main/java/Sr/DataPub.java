@@ -1838,6 +1838,8 @@ public class DataPub {
 			profitCount = 0; //盈次数
 			drawCount = 0; //和次数
 			profitTotal = 0; //盈亏额
+			profitTotal1 = 0;
+			amount = 0; //持仓量
 			maxFund = startFund; //最大资金量
 			maxWd = 0; //百分比.
 			maxiProfit = 0; //最大单笔盈利

@@ -309,6 +309,20 @@ class SrcDTest {
 		return r.toString();
 	}
 
+	/** 交易记录清空后没有持仓, 第二种盈亏为0 */
+	@Test
+	@Order(12)
+	void tradeRecordClearDropsPositionAndProfit1() {
+		DataPub.TransactionRecordsBuy tr = new DataPub.TransactionRecordsBuy(b);
+		tr.open(0, 10);
+		tr.isO = true;
+		tr.close(1, 12);
+		tr.open(2, 12);
+		tr.clear();
+		assertFalse(tr.isOpen());
+		assertTrue(tr.report().startsWith("0.0交易次数0"), tr.report());
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
