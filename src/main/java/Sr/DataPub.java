@@ -1765,8 +1765,8 @@ public class DataPub {
 				if (profit > maxiProfit) {
 					maxiProfit = profit;
 				}
-				if (profitTotal > maxFund) {
-					maxFund = profitTotal;
+				if (startFund + profitTotal > maxFund) {
+					maxFund = startFund + profitTotal;
 				}
 				// Training labels are 1 for a win and 0 for a draw or loss. A loss is added only
 				// while maxFund is non-zero.
@@ -1784,10 +1784,10 @@ public class DataPub {
 					maxiLoss = profit;
 				}
 				if (maxFund != 0) {
-					// maxFund starts at startFund, so drawdown measures profitTotal against the
-					// larger of startFund and the best profitTotal. startFund 100 and profitTotal
-					// 80 give 20%.
-					double percentage = (maxFund - profitTotal) * 100.0 / maxFund;
+					// maxFund starts at startFund, so drawdown measures the fund startFund +
+					// profitTotal against its highest value. startFund 100 and profitTotal -20
+					// give 20%.
+					double percentage = (maxFund - startFund - profitTotal) * 100.0 / maxFund;
 					if (maxWd < percentage) {
 						maxWd = percentage;
 					}

@@ -323,6 +323,16 @@ class SrcDTest {
 		assertTrue(tr.report().startsWith("0.0交易次数0"), tr.report());
 	}
 
+	/** 初始资金100, 第一笔亏1: 最大回撤1% */
+	@Test
+	@Order(13)
+	void drawdownOfFirstLoss() {
+		DataPub.TransactionRecordsBuy tr = new DataPub.TransactionRecordsBuy(b);
+		tr.open(0, 10);
+		tr.close(1, 9);
+		assertTrue(tr.report().contains("最大回撤1.00%(初始资金￥100.0/最低0/最高100.0)"), tr.report());
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
