@@ -131,9 +131,9 @@ public class ReadDataScr {
     }
 	
 	public static final void getKL5m(String iden, String path) {
-		// Only codes starting with 000 get the sz prefix; all others use sh. Up to 1023
-		// five-minute bars are requested.
-		String url="https://money.finance.sina.com.cn/quotes_service/api/json_v2.php/CN_MarketData.getKLineData?symbol="+(iden.startsWith("000")?"sz":"sh")+iden+"&scale=5&datalen=1023";
+		// Shenzhen codes, starting with 0 or 3 (000, 002, 300...), get the sz prefix; all others
+		// use sh. Up to 1023 five-minute bars are requested.
+		String url="https://money.finance.sina.com.cn/quotes_service/api/json_v2.php/CN_MarketData.getKLineData?symbol="+(iden.startsWith("0")||iden.startsWith("3")?"sz":"sh")+iden+"&scale=5&datalen=1023";
 		String name=stockMap.get(iden);
 		System.out.print("下载股票5分钟K线: "+iden+" "+name);
 		StringUtil.StringBuilderSplit sbs=new StringUtil.StringBuilderSplit(16384);

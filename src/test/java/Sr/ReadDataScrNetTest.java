@@ -67,6 +67,14 @@ class ReadDataScrNetTest {
 		assertEquals(want, rows.subList(2, rows.size()));
 	}
 
+	/** 深圳300开头的代码也有5分钟K线 */
+	@Test
+	void getKL5mShenzhen300Code() throws Exception {
+		String[] s=Stand.STOCKS[5];
+		ReadDataScr.getKL5m(s[0], dir.toString());
+		assertEquals(2+s[4].split(";").length, Files.readAllLines(dir.resolve(s[0]+"_KL5m.csv")).size());
+	}
+
 	/** 日K线: 旧的在前, 日期,开盘,收盘,最低,最高,成交量,成交金额 */
 	@Test
 	void getKL1DayWritesBarsOldestFirst() throws Exception {
