@@ -222,7 +222,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		}
 		
 		// Training reads the file twice: hidden, to train and save the models, then again after a
-		// reset to chart the result.
+		// reset, predicting with the models, to chart the result.
 		if ( stateTrain == 1 ) {
 			System.out.println("------------------------------------- 训练文件 '" + new File(file).getName() + "'");
 			stateRun = 1;
@@ -237,7 +237,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					+ ". 用时" + (System.currentTimeMillis() - t) + "ms");
 			clear();
 			init();
-			stateRun = 1;
+			stateRun = 2;
 			isVisibleChart = true;
 		}
 		else {

@@ -333,6 +333,14 @@ class SrcDTest {
 		assertTrue(tr.report().contains("最大回撤1.00%(初始资金￥100.0/最低0/最高100.0)"), tr.report());
 	}
 
+	/** 训练模式的第二遍用训练好的模型预测, 统计信号 */
+	@Test
+	@Order(14)
+	void trainingModePredictsOnSecondRead() throws Exception {
+		String out = run("Sr.SrcDTest", "完成", "1", TICK);
+		assertTrue(out.contains("[-1]信号数量440801,"), out);
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
