@@ -471,9 +471,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					kld0.a = 0;	// 插值的volume=0.
 					kld0.am = 0.0;
 					// Missing klines are filled with copies of the previous kline, and that
-					// history object itself gets the new t and zero volume. Example: td 1600 adds
-					// 4 copies, at lastTime + 500, +1000, +1500 and +2000.
-					for ( ; td > 0; td -= 500 ) {	// K线缺少的线, 填平.
+					// history object itself gets the new t and zero volume, up to before the new
+					// tick. Example: td 1600 adds 3 copies, at lastTime + 500, +1000 and +1500.
+					for ( ; td > 500; td -= 500 ) {	// K线缺少的线, 填平.
 						kld0.t = (lastTime += 500);
 						addKL0(kld0);
 						countInter++;
