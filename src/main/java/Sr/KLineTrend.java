@@ -197,7 +197,7 @@ public void initVisible(int visibleSelect){
 public void clrMethodVisible(){
 	super.reset();
 	ChartUtil.resetAll(this.tsf2macdDif,this.tsf2macdDifMa,this.tsf2cro,this.tsf2croT, this.tsf2k1,this.tsf2macd,this.tsf2Dot,this.tsf2test,this.tsf3test,this.tsf1Dot,this.tsf11Dot, this.tsf1TrendDot,this.tsf1TrendPatDot ,this.tsf1TrendMaSlow, this.tsf1TrendMaFast, this.tsf2TrendState,this.tsc4Clock
-		,this.rsv, this.ma5, this.wma5, this.boll, this.ma100, this.macd, this.maMacd, this.maFast, this.maSlow, this.maLfast, this.vlhia,this.cci);
+		,this.rsv, this.ma5, this.wma5, this.boll, this.ma100, this.macd, this.maMacd, this.maFast, this.maSlow, this.maLfast, this.vlhia, this.vlhiaMa,this.cci);
 }
 @Override
 public void reset(){
