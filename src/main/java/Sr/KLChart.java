@@ -742,6 +742,7 @@ public class KLChart implements Closeable {
 			int h = super.getHeight();
 			g.drawLine(0, y, w, y);
 			g.drawLine(x, 0, x, h);
+			g.dispose();
 		}
 
 		@Override
