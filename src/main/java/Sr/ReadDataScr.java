@@ -288,7 +288,7 @@ public class ReadDataScr {
 	    	try {
 				sbs.read(f);
 				String[] sa=sbs.split(',', 7000);
-		    	// One bad entry stops the rest of the file from loading, unlike readContractList.
+		    	// An entry without '=' or without a name is skipped; the rest still load.
 		    	try {
 		    		String[] kv;
 		    	    for(String s:sa) {
@@ -298,7 +298,8 @@ public class ReadDataScr {
 		    	    		kv=s.split("=");
 		    	    		// Entries are merged into stockMap: existing codes are overwritten,
 		    	    		// and nothing is removed.
-		    	    		stockMap.put(kv[0], kv[1]);
+		    	    		if(kv.length>1)
+		    	    			stockMap.put(kv[0], kv[1]);
 		    	    	}
 		    	    }
 		    	}catch(Exception e) {
@@ -552,10 +553,11 @@ public class ReadDataScr {
 	    	//是否成功则通过File对象的renameTo()方法的返回值来判断。成功,true;失败,false
 		    if(!fileResult.renameTo(fileTickresult)){
 		    	StringUtil.printStackTrace("更改文件名不成功. 可能文件被其他程序打开 "+fileTickresult);
+		    	isExcep=true;
 		    }
 			System.out.println("Tick文件转为压缩的Tick文件'"+fileSrc.getName()+"'. 行数 "+n+". 用时"+(System.currentTimeMillis()-trun)+"ms\n");
 		}
-		// A failed rename is only reported; the method still returns true.
+		// A failed rename returns false; the result is then left in the .tmp file.
 		return !isExcep;
 	}
 	
@@ -833,6 +835,7 @@ public class ReadDataScr {
 	    	//是否成功则通过File对象的renameTo()方法的返回值来判断。成功,true;失败,false
 		    if(!fileTick.renameTo(fileTickresult)){
 		    	StringUtil.printStackTrace("更改文件名不成功. 可能文件被其他程序打开 "+fileTickresult);
+		    	isExcep=1;
 		    }
 			System.out.println("csv文件转换为tick文件 '"+fileCsv.getName()+"' -> '"+fileTickresult.getName()+"'. 行数 "+countFileLine+", 错误行的数量(时间倒退)"+e+", 相同行"+r+". 用时"+(System.currentTimeMillis()-trun)+"ms\n");
 		}
