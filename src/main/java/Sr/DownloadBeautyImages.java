@@ -63,6 +63,9 @@ public class DownloadBeautyImages {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(httpConn != null)
+				httpConn.disconnect();
 		}
 		
 	
