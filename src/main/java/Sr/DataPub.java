@@ -1220,9 +1220,9 @@ public class DataPub {
 			ListFast.ListInt list = new ListFast.ListInt(18);
 			double v, v0 = smoothVA[0];
 			double peakV = v0, err;
-			isUp = v0 >= smoothVA[1];
+			isUp = len > 1 && v0 >= smoothVA[1];
 			int peaki = 0;
-			for (int i1 = 1; i1 != len0; i1++) {
+			for (int i1 = 1; i1 < len0; i1++) {
 				v = smoothVA[i1];
 				err = v - v0;
 				v0 = v;
@@ -1337,8 +1337,8 @@ public class DataPub {
 			int j = 0;
 			int k = ia[j++];
 			int v = ia[j++];
-			int kNext = ia[j++];
-			int vNext = ia[j++];
+			int kNext = ia[j];
+			int vNext = ia[j + 1];
 			while (j < len) {
 				kNext = ia[j++];
 				vNext = ia[j++];
@@ -1346,6 +1346,10 @@ public class DataPub {
 				// pairs are written over the front of the same array; p never passes j, so unread
 				// pairs are not overwritten.
 				if (kNext - k <= cv) {
+					// 连续合并时覆盖上一次写入的合并类别
+					if (isSkip) {
+						p -= 2;
+					}
 					if (v < vNext * 2 / 3) {
 						ia[p++] = kNext;
 						ia[p++] = vNext = v + vNext;
@@ -1373,6 +1377,11 @@ public class DataPub {
 				}
 				k = kNext;
 				v = vNext;
+			}
+			// 最后一个类别未合并时还没写入
+			if (!isSkip) {
+				ia[p++] = k;
+				ia[p++] = v;
 			}
 			// The list is cut to the merged length, and the return value counts pairs.
 			list.setSize(p);
@@ -1756,8 +1765,8 @@ public class DataPub {
 				if (profit > maxiProfit) {
 					maxiProfit = profit;
 				}
-				if (profitTotal > maxFund) {
-					maxFund = profitTotal;
+				if (startFund + profitTotal > maxFund) {
+					maxFund = startFund + profitTotal;
 				}
 				// Training labels are 1 for a win and 0 for a draw or loss. A loss is added only
 				// while maxFund is non-zero.
@@ -1775,10 +1784,10 @@ public class DataPub {
 					maxiLoss = profit;
 				}
 				if (maxFund != 0) {
-					// maxFund starts at startFund, so drawdown measures profitTotal against the
-					// larger of startFund and the best profitTotal. startFund 100 and profitTotal
-					// 80 give 20%.
-					double percentage = (maxFund - profitTotal) * 100.0 / maxFund;
+					// maxFund starts at startFund, so drawdown measures the fund startFund +
+					// profitTotal against its highest value. startFund 100 and profitTotal -20
+					// give 20%.
+					double percentage = (maxFund - startFund - profitTotal) * 100.0 / maxFund;
 					if (maxWd < percentage) {
 						maxWd = percentage;
 					}
@@ -1829,6 +1838,8 @@ public class DataPub {
 			profitCount = 0; //盈次数
 			drawCount = 0; //和次数
 			profitTotal = 0; //盈亏额
+			profitTotal1 = 0;
+			amount = 0; //持仓量
 			maxFund = startFund; //最大资金量
 			maxWd = 0; //百分比.
 			maxiProfit = 0; //最大单笔盈利

@@ -222,7 +222,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		}
 		
 		// Training reads the file twice: hidden, to train and save the models, then again after a
-		// reset to chart the result.
+		// reset, predicting with the models, to chart the result.
 		if ( stateTrain == 1 ) {
 			System.out.println("------------------------------------- 训练文件 '" + new File(file).getName() + "'");
 			stateRun = 1;
@@ -237,7 +237,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					+ ". 用时" + (System.currentTimeMillis() - t) + "ms");
 			clear();
 			init();
-			stateRun = 1;
+			stateRun = 2;
 			isVisibleChart = true;
 		}
 		else {
@@ -471,9 +471,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					kld0.a = 0;	// 插值的volume=0.
 					kld0.am = 0.0;
 					// Missing klines are filled with copies of the previous kline, and that
-					// history object itself gets the new t and zero volume. Example: td 1600 adds
-					// 4 copies, at lastTime + 500, +1000, +1500 and +2000.
-					for ( ; td > 0; td -= 500 ) {	// K线缺少的线, 填平.
+					// history object itself gets the new t and zero volume, up to before the new
+					// tick. Example: td 1600 adds 3 copies, at lastTime + 500, +1000 and +1500.
+					for ( ; td > 500; td -= 500 ) {	// K线缺少的线, 填平.
 						kld0.t = (lastTime += 500);
 						addKL0(kld0);
 						countInter++;
@@ -964,9 +964,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		return	klineBuffer.getF(resultBuffSize);
 	}
 	public final TickTrainData getFutureKL1() {
-		checkFuture(1);	return	klineBuffer.getF(resultBuffSize);	}
+		checkFuture(0);	return	klineBuffer.getF(resultBuffSize);	}
 	public final TickTrainData getFutureKL2() {
-		checkFuture(2);	return	klineBuffer.getF(resultBuffSize + 1);	}
+		checkFuture(1);	return	klineBuffer.getF(resultBuffSize + 1);	}
 	public final TickTrainData getFutureKL(int i) {
 		checkFuture(0);	return	klineBuffer.getF(resultBuffSize + i);	}
 	//---------------------------------------------------------------------------------

@@ -263,6 +263,84 @@ class SrcDTest {
 		assertTrue(new File(SrcD.trainModelPath + "/tr/", "LR.model").length() > 0, out);
 	}
 
+	/** 读数据模式只有1个未来K线, 也读完全部K线 */
+	@Test
+	@Order(8)
+	void readOnlyModeReadsAllKLines() throws Exception {
+		String out = run("Sr.SrcDTest", "完成", "0", TICK);
+		assertTrue(out.contains("添加的K线数据数量441000(插值数0,占0%), 共7天") && !out.contains("Exception"), out);
+	}
+
+	/** 类别数据的折线图 (如 KLChart.main1) */
+	@Test
+	@Order(9)
+	void categoryLineChartIsBuilt() throws Exception {
+		assertEquals("水果", get(() -> KLChart.createLineChart("水果", KLChart.getDataset())).getChart().getTitle().getText());
+	}
+
+	/** 只有一个类别的统计: 平滑后不变 */
+	@Test
+	@Order(10)
+	void smoothOfOneClass() {
+		DataPub.NumericalStatistic ns = new DataPub.NumericalStatistic("长度");
+		ns.add(7);
+		ns.add(7);
+		DataPub.NumericalStatistic s = ns.getSmooth();
+		assertEquals("1,7,2", s.size() + "," + s.getKey(0) + "," + s.getValue(0));
+	}
+
+	/** 合并相邻类别: 每个数量只计一次, 不丢 */
+	@Test
+	@Order(11)
+	void compressKeepsEveryCountOnce() {
+		assertEquals("[2, 15, 10, 1]", compress(1, 5, 2, 10, 10, 1));
+		assertEquals("[2, 17]", compress(1, 3, 2, 10, 5, 4));
+	}
+
+	/** 统计{类别, 数量...}, 合并后的{类别, 数量...} */
+	static String compress(int... kv) {
+		DataPub.NumericalStatistic ns = new DataPub.NumericalStatistic("长度");
+		for (int i = 0; i < kv.length; i += 2)
+			for (int n = kv[i + 1]; n-- > 0;)
+				ns.add(kv[i]);
+		List<Integer> r = new ArrayList<>();
+		for (int i = 0, size = ns.compress(); i < size; i++)
+			r.addAll(List.of(ns.getKey(i), ns.getValue(i)));
+		return r.toString();
+	}
+
+	/** 交易记录清空后没有持仓, 第二种盈亏为0 */
+	@Test
+	@Order(12)
+	void tradeRecordClearDropsPositionAndProfit1() {
+		DataPub.TransactionRecordsBuy tr = new DataPub.TransactionRecordsBuy(b);
+		tr.open(0, 10);
+		tr.isO = true;
+		tr.close(1, 12);
+		tr.open(2, 12);
+		tr.clear();
+		assertFalse(tr.isOpen());
+		assertTrue(tr.report().startsWith("0.0交易次数0"), tr.report());
+	}
+
+	/** 初始资金100, 第一笔亏1: 最大回撤1% */
+	@Test
+	@Order(13)
+	void drawdownOfFirstLoss() {
+		DataPub.TransactionRecordsBuy tr = new DataPub.TransactionRecordsBuy(b);
+		tr.open(0, 10);
+		tr.close(1, 9);
+		assertTrue(tr.report().contains("最大回撤1.00%(初始资金￥100.0/最低0/最高100.0)"), tr.report());
+	}
+
+	/** 训练模式的第二遍用训练好的模型预测, 统计信号 */
+	@Test
+	@Order(14)
+	void trainingModePredictsOnSecondRead() throws Exception {
+		String out = run("Sr.SrcDTest", "完成", "1", TICK);
+		assertTrue(out.contains("[-1]信号数量440801,"), out);
+	}
+
 	/** 图上第一根K线的x */
 	static double t0() {
 		return b.seriesClose.getTimePeriod(0);
