@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -21,9 +22,10 @@ public class ProxyServerSocket {
 		 
 		ServerSocket ss = null;
 		try {
-			ss = new ServerSocket(8990);
+			ss = new ServerSocket(8990, 50, InetAddress.getLoopbackAddress());	//只接受本机的连接
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		do {

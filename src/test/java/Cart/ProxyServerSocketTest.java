@@ -1,18 +1,26 @@
 package Cart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +77,42 @@ class ProxyServerSocketTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	private static boolean started;
+
+	/** 启动代理一次, 等到8990端口能连接 */
+	private static synchronized void proxy() throws Exception {
+		if (!started) {
+			Thread t = new Thread(() -> ProxyServerSocket.main(new String[0]));
+			t.setDaemon(true);
+			t.start();
+			started = true;
+		}
+		for (int i = 0;; i++) {
+			try (Socket s = new Socket("127.0.0.1", 8990)) {
+				return;
+			} catch (ConnectException e) {
+				if (i > 50) throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** 代理只在本机地址上接受连接 */
+	@Test
+	void onlyLoopback() throws Exception {
+		proxy();
+		InetAddress other = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		assumeTrue(other != null, "本机没有其它地址");
+		assertThrows(ConnectException.class, () -> new Socket(other, 8990).close());
+	}
+
+	/** 端口已被占用时 main 不再循环 */
+	@Test
+	void portInUse() throws Exception {
+		proxy();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ProxyServerSocket.main(new String[0]));
 	}
 }
