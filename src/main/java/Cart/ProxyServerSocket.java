@@ -140,13 +140,13 @@ public class ProxyServerSocket {
 								cliWrite.write(buffer, 0, len);
 			            	}
 		        		} else {
-			            	//连接已关闭或读到流结束，刷新后等待
+			            	//连接已关闭或读到流结束，刷新后结束
 		        			cliWrite.flush();
 
 		        			Thread.sleep(30);
 		        		}
 		            	
-		            } while (true);
+		            } while (len != -1 && !webSocket.isClosed());
 				
 	            }
 	            
@@ -217,7 +217,7 @@ public class ProxyServerSocket {
 	            	
 	            	output.write(buffer, 0, len);
 	            	
-	            } while(true);
+	            } while(len != -1);
 				
 			} catch (SocketTimeoutException e) {
 				//超时退出

@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +100,20 @@ class ProxyServerSocketTest {
 		}
 	}
 
+	/** 本机服务器, 回答"方法 路径 请求体" */
+	private static HttpServer echo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = (ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " "
+					+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
 	/** 代理只在本机地址上接受连接 */
 	@Test
 	void onlyLoopback() throws Exception {
@@ -107,6 +122,38 @@ class ProxyServerSocketTest {
 				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
 		assumeTrue(other != null, "本机没有其它地址");
 		assertThrows(ConnectException.class, () -> new Socket(other, 8990).close());
+	}
+
+	/** 服务器回答后关闭连接, 代理随即关闭到客户端的连接 */
+	@Test
+	void closesAfterServer() throws Exception {
+		proxy();
+		HttpServer server = echo();
+		try (Socket s = new Socket("127.0.0.1", 8990)) {
+			s.setSoTimeout(5000);
+			String host = "127.0.0.1:" + server.getAddress().getPort();
+			s.getOutputStream().write(("GET http://" + host + "/c HTTP/1.1\r\nHost: " + host + "\r\nConnection: close\r\n\r\n").getBytes());
+			assertTrue(new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8).endsWith("\r\n\r\nGET /c "));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** 客户端关闭连接, 代理随即关闭到服务器的连接 */
+	@Test
+	void closesAfterClient() throws Exception {
+		proxy();
+		try (ServerSocket target = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			int port = target.getLocalPort();
+			try (Socket c = new Socket("127.0.0.1", 8990)) {
+				c.getOutputStream().write(("CONNECT 127.0.0.1:" + port + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n").getBytes());
+				c.getInputStream().readNBytes(ProxyServerSocket.httpsBa.length);
+			}
+			try (Socket w = target.accept()) {
+				w.setSoTimeout(1000);
+				assertEquals(-1, w.getInputStream().read());
+			}
+		}
 	}
 
 	/** 端口已被占用时 main 不再循环 */
