@@ -71,7 +71,7 @@ public class ProxyServerSocket {
 	            InputStream cliRead = socket.getInputStream();
 	            OutputStream cliWrite = socket.getOutputStream();
 	            
-	            BufferedReader cliReadLine = new BufferedReader(new InputStreamReader(cliRead));
+	            BufferedReader cliReadLine = new BufferedReader(new InputStreamReader(cliRead, "ISO-8859-1"));	//一个字节一个字符, 转发时字节不变
 	            
 	            StringBuilder sb = new StringBuilder(320);
 	            
@@ -120,8 +120,9 @@ public class ProxyServerSocket {
 		            if(type == 1) {		//https，第一次建立连接，直接返回
 		            	cliWrite.write(httpsBa);
 		            	cliWrite.flush();
-		            } else {			//http，转发客户端请求
-		            	webWrite.write(sb.toString().getBytes("utf-8"));
+		            } else {			//http，转发客户端请求，连同行读取器已读入的请求体
+		            	while (cliReadLine.ready()) sb.append((char) cliReadLine.read());
+		            	webWrite.write(sb.toString().getBytes("ISO-8859-1"));
 		            	webWrite.flush();
 		            }
 		            

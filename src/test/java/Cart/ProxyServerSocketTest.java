@@ -124,6 +124,22 @@ class ProxyServerSocketTest {
 		assertThrows(ConnectException.class, () -> new Socket(other, 8990).close());
 	}
 
+	/** 表单的请求体完整转发到服务器 */
+	@Test
+	void relaysPostBody() throws Exception {
+		proxy();
+		HttpServer server = echo();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/f")
+					.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 8990)));
+			c.setDoOutput(true);
+			c.getOutputStream().write("a=1&b=2".getBytes());
+			assertEquals("POST /f a=1&b=2", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** 服务器回答后关闭连接, 代理随即关闭到客户端的连接 */
 	@Test
 	void closesAfterServer() throws Exception {
