@@ -3,6 +3,7 @@ import java.util.Map;
 
 import javafx.application.Application;
 import javafx.concurrent.Worker;
+import javafx.event.ActionEvent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
@@ -74,8 +75,10 @@ public class AdvancedBrowser extends Application {
             }
         });
 
-        // Handle URL textField change event
-        urlTextField.textProperty().addListener((observable, oldValue, newValue) -> {
+        // Add http:// to an entered address before the onAction handler loads it (not on every
+        // change, so typing, clearing and shown locations stay as they are)
+        urlTextField.addEventHandler(ActionEvent.ACTION, event -> {
+            String newValue = urlTextField.getText();
             if (!newValue.startsWith("http://") && !newValue.startsWith("https://")) {
                 newValue = "http://" + newValue;
                 urlTextField.setText(newValue);

@@ -64,4 +64,30 @@ class AdvancedBrowserTest {
 			server.stop(0);
 		}
 	}
+
+	/** 地址栏逐字输入https网址, 再清空: 文字不被改动 */
+	@Test
+	void typeAndClear() throws Exception {
+		Stage stage = FxRun.call(() -> {
+			Stage s = new Stage();
+			new AdvancedBrowser().start(s);
+			return s;
+		});
+		TextField address = (TextField) ((ToolBar) ((BorderPane) stage.getScene().getRoot()).getTop()).getItems().get(3);
+		try {
+			FxRun.call(() -> {
+				for (char c : "https://a".toCharArray())
+					address.appendText(String.valueOf(c));
+				assertEquals("https://a", address.getText());
+				address.clear();
+				assertEquals("", address.getText());
+				return null;
+			});
+		} finally {
+			FxRun.call(() -> {
+				stage.close();
+				return null;
+			});
+		}
+	}
 }
