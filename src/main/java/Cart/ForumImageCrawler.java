@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ForumImageCrawler {
-    private static final String FORUM_URL = "https://mk2207.com/pw/html_data/3/2305/6656615.html"; // 替换为论坛的实际URL
+    private static final String FORUM_URL = "https://mk2207.com/pw/thread1022.php?fid=3&page=2"; // 替换为论坛的实际URL
     /**
      * Matches only a double-quoted src right after "<img", with an absolute http(s) URL ending in
      * png, jpg, jpeg or gif. Group 1 is the URL.
@@ -45,13 +45,11 @@ public class ForumImageCrawler {
     }
 
     private static String readUrl(String address) throws IOException {
-        String address_root = "https://mk2207.com/pw/thread1022.php?fid=3&page=";
         URL url = null;
-        int page = 2;
         HttpURLConnection httpConn = null;
         InputStream in = null;
         try {
-            url = new URL(address_root+page);
+            url = new URL(address);
             httpConn = (HttpURLConnection) url.openConnection();
             // Static setting that applies to every HttpURLConnection created afterwards, not only
             // this one.
@@ -69,6 +67,9 @@ public class ForumImageCrawler {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) in.close();
+            if (httpConn != null) httpConn.disconnect();
         }
 
         // On any failure the caller gets an empty page, which has no matches, so main reports 0

@@ -2,7 +2,9 @@ package Cart;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -26,5 +28,14 @@ class ForumImageCrawlerTest {
 			for (int k=0; k<=n; k++)
 				Files.deleteIfExists(Path.of("image_"+k+".jpg"));
 		}
+	}
+
+	/** readUrl 读给它的地址: 第1页 */
+	@Test
+	void readsGivenAddress() throws Exception {
+		Stand.web();
+		Method m=ForumImageCrawler.class.getDeclaredMethod("readUrl", String.class);
+		m.setAccessible(true);
+		assertTrue(((String)m.invoke(null, "https://mk2207.com/pw/thread1022.php?fid=3&page=1")).contains("第1页"));
 	}
 }
