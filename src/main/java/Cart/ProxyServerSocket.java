@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -21,9 +22,10 @@ public class ProxyServerSocket {
 		 
 		ServerSocket ss = null;
 		try {
-			ss = new ServerSocket(8990);
+			ss = new ServerSocket(8990, 50, InetAddress.getLoopbackAddress());	//只接受本机的连接
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		do {
@@ -69,7 +71,7 @@ public class ProxyServerSocket {
 	            InputStream cliRead = socket.getInputStream();
 	            OutputStream cliWrite = socket.getOutputStream();
 	            
-	            BufferedReader cliReadLine = new BufferedReader(new InputStreamReader(cliRead));
+	            BufferedReader cliReadLine = new BufferedReader(new InputStreamReader(cliRead, "ISO-8859-1"));	//一个字节一个字符, 转发时字节不变
 	            
 	            StringBuilder sb = new StringBuilder(320);
 	            
@@ -118,8 +120,9 @@ public class ProxyServerSocket {
 		            if(type == 1) {		//https，第一次建立连接，直接返回
 		            	cliWrite.write(httpsBa);
 		            	cliWrite.flush();
-		            } else {			//http，转发客户端请求
-		            	webWrite.write(sb.toString().getBytes("utf-8"));
+		            } else {			//http，转发客户端请求，连同行读取器已读入的请求体
+		            	while (cliReadLine.ready()) sb.append((char) cliReadLine.read());
+		            	webWrite.write(sb.toString().getBytes("ISO-8859-1"));
 		            	webWrite.flush();
 		            }
 		            
@@ -138,13 +141,13 @@ public class ProxyServerSocket {
 								cliWrite.write(buffer, 0, len);
 			            	}
 		        		} else {
-			            	//连接已关闭或读到流结束，刷新后等待
+			            	//连接已关闭或读到流结束，刷新后结束
 		        			cliWrite.flush();
 
 		        			Thread.sleep(30);
 		        		}
 		            	
-		            } while (true);
+		            } while (len != -1 && !webSocket.isClosed());
 				
 	            }
 	            
@@ -215,7 +218,7 @@ public class ProxyServerSocket {
 	            	
 	            	output.write(buffer, 0, len);
 	            	
-	            } while(true);
+	            } while(len != -1);
 				
 			} catch (SocketTimeoutException e) {
 				//超时退出
