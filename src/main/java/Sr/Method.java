@@ -1484,29 +1484,6 @@ public class Method {
 		public Fit1WLine1(int n) {super(n);}
 		/** 输入周期. */
 		public Fit1WLine1(int n, double futureX) {	super(n, futureX);	}
-		@Override
-		void total0(){
-			double []da=inBuffA.getArray();
-			int p=inBuffA.getPoint();
-
-			double x=xEnd,y=da[p],w_sum=0;yoff=y;y=0;
-
-			for (int i = 0; i != dCount; p--,i++){
-				if (p == 0)	p = N;
-				
-				double w=weightA[i];
-				w_sum += w;
-				x -= xStep;
-				x_sum += x*w;
-				y_sum += y*w;
-				xx_sum += x * x*w;
-				xy_sum += x * y*w;
-	            y=da[p-1]-yoff;
-            }
-			//fitF()以dCount为权重和, 加权和按比例缩放到权重和为dCount
-			w_sum=dCount/w_sum;
-			x_sum*=w_sum;y_sum*=w_sum;xx_sum*=w_sum;xy_sum*=w_sum;
-		}
 	}
 
 	/**一次多项式函数y=b+kx. 最小二乘法拟合一次函数, 满N后增量更新统计参数*/
