@@ -40,25 +40,14 @@ class ProxyServerSocketTest {
 			ex.close();
 		});
 		server.start();
-		Thread proxy = new Thread(() -> ProxyServerSocket.main(new String[0]));
-		proxy.setDaemon(true);
-		proxy.start();
+		proxy();
 		try {
 			URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/a?b=1");
-			String body = null;
-			for (int i = 0; body == null; i++) {
-				try {
-					HttpURLConnection c = (HttpURLConnection) url.openConnection(
-							new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 8990)));
-					try (InputStream in = c.getInputStream()) {
-						body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-					}
-				} catch (java.net.ConnectException e) {
-					if (i > 50) throw e;
-					Thread.sleep(100);
-				}
+			HttpURLConnection c = (HttpURLConnection) url.openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 8990)));
+			try (InputStream in = c.getInputStream()) {
+				assertEquals("页面:/a", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
-			assertEquals("页面:/a", body);
 			// CONNECT: 回答200, 然后双向转发字节
 			try (Socket s = new Socket("127.0.0.1", 8990)) {
 				int port = server.getAddress().getPort();
