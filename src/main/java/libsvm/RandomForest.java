@@ -1111,7 +1111,7 @@ public class RandomForest implements Classification.Classification2Interface{
         }
 
         int len = testData.size();
-        int correstness = 0;
+        int correctness = 0;
         double[] xy;
         for (int i = 0; i < len; ++i) {
             xy = testData.get(i);
@@ -1119,11 +1119,11 @@ public class RandomForest implements Classification.Classification2Interface{
             // before comparing.
             int predY = (int) predict(xy) + 1; //这里不能调用add()和addxy
             if (predY == getClass(xy)) {
-                correstness++;
+                correctness++;
             }
         }
-        System.out.println("随机森林的测试准确率: " + correstness + "/" + len + "("
-                + 100 * correstness / len + "%)");
+        System.out.println("随机森林的测试准确率: " + correctness + "/" + len + "("
+                + 100 * correctness / len + "%)");
     }
 
     /**

@@ -1118,19 +1118,19 @@ public class RandomForest3 implements Classification.Classification2Interface {
             }
         }
 
-        int correstness = 0;
+        int correctness = 0;
         for (int i = 0, len = testData.size(); i < len; i++) {
             double[] xy = testData.get(i);
             // predict returns a 0-based class, and the stored label is 1-based.
             int predY = (int) predict(xy) + 1; // 实际是从1开始的整型
             if (predY == (getClass(xy))) {
-                correstness++;
+                correctness++;
             }
         }
 
         System.out.println(new StringBuilder("随机森林的测试准确率: ") //
-                .append(correstness).append("/").append(testData.size()) //
-                .append("(").append(100 * correstness / testData.size()).append("%)") //
+                .append(correctness).append("/").append(testData.size()) //
+                .append("(").append(100 * correctness / testData.size()).append("%)") //
                 .toString());
     }
 
