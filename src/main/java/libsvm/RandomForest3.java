@@ -372,7 +372,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
             }
 
             // 按照 m 随机选择属性下标
-            int Nsub = (int) parent.data.size();
+            int Nsub = parent.data.size();
             parent.attrArr = GetVarsToInclude();// 决定可以用于分裂的属性数组, 其可用xm个
             parent.left = new TreeNode();
             parent.left.generation = parent.generation + 1;
@@ -417,8 +417,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
             if (sameClass == parent.attrArr.size()) {
                 // 该数据集的分类都一样
                 parent.isLeaf = true;
-                int Class2 = GetMajorityClass(parent.data);
-                parent.Class = Class2;
+                parent.Class = GetMajorityClass(parent.data);
                 return;
             }
 
@@ -1006,7 +1005,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
         // 最好是 NUM_THREADS-1,这样别的程序还能勉强使用. 此处设置为 -1
         int nTHREADS = ThreadUtil.NUM_THREADS - 1;
         /* 每个节点特征数xm = logN(2)+1 . 比如N=8, 那么xm可以是随机的0,1,2或0,1,3等 */
-        this.Ms = (int) Math.round(Math.log((double) this.xN) / Math.log(2) + 1);/* capital M */
+        this.Ms = (int) Math.round(Math.log(this.xN) / Math.log(2) + 1);/* capital M */
         System.out.println(new StringBuilder("训练<随机森林分类>. 决策树数量").append(numTrees).append(". ") //
                 .append("使用线程数").append(nTHREADS).append(". ") //
                 .append("数据总量").append(trainData.size()) //
