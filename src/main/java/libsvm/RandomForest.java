@@ -1206,9 +1206,9 @@ public class RandomForest implements Classification.Classification2Interface{
         private final int treenum;
 
         public CreateTree(ArrayList<double[]> train_data,
-                RandomForest forest2, int num) {
+                RandomForest forest, int num) {
             this.train_data = train_data;
-            this.forest = forest2;
+            this.forest = forest;
             this.treenum = num;
         }
 
