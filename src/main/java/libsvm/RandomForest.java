@@ -419,15 +419,14 @@ public class RandomForest implements Classification.Classification2Interface{
                 parent.Class = GetMajorityClass(parent.data); // 结束条件
                 return;
             }
-            int m, n, index, classA, classB;
+            int n, classA, classB;
             ListFast.ListInt indicesToCheck;
 
             // 如果每个类都相同, 则这些属性没法切分
             int sameClass = 0;
             // If no candidate attribute has a class change anywhere in its sorted order, no cut
             // point exists and the node becomes a majority-class leaf.
-            for (int _m : parent.attrArr) {
-                m = _m;
+            for (int m : parent.attrArr) {
                 // Sorts parent.data in place, so its order afterwards follows the last attribute
                 // sorted.
                 sortAtAttribute(parent.data, m);
@@ -451,8 +450,7 @@ public class RandomForest implements Classification.Classification2Interface{
             }
 
             // if they are not all the same, try all
-            for (int _m : parent.attrArr) {
-                m = _m;
+            for (int m : parent.attrArr) {
                 sortAtAttribute(parent.data, m);
 
                 // Identify indices where there is a difference in classification
@@ -477,8 +475,7 @@ public class RandomForest implements Classification.Classification2Interface{
                         }
                     }
                 } else {
-                    for (int _index : indicesToCheck) {
-                        index = _index;
+                    for (int index : indicesToCheck) {
                         CheckPosition(m, index, Nsub, lowestE, parent);
                         if (lowestE.d == 0) {
                             break; // early break if found a perfect split
