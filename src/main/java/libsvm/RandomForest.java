@@ -414,7 +414,7 @@ public class RandomForest implements Classification.Classification2Interface{
             parent.right.generation = parent.generation + 1;
 
             // Calculate the feature values and tags of components
-            DoubleWrap lowestE = new DoubleWrap(Double.MIN_VALUE);
+            DoubleWrap highestE = new DoubleWrap(Double.MIN_VALUE);
             if (parent.attrArr.isEmpty()) {
                 parent.Class = GetMajorityClass(parent.data); // 结束条件
                 return;
@@ -467,22 +467,22 @@ public class RandomForest implements Classification.Classification2Interface{
                 // Check potential splits for each index in indicesToCheck
                 if (indicesToCheck.size() > MIN_SIZE_TO_CHECK_EACH) {
                     for (int i = 0; i < indicesToCheck.size(); i += INDEX_SKIP) {
-                        CheckPosition(m, indicesToCheck.get(i), Nsub, lowestE,
+                        CheckPosition(m, indicesToCheck.get(i), Nsub, highestE,
                                 parent);
 
-                        if (lowestE.d == 0) {
+                        if (highestE.d == 0) {
                             break; // early break if found a perfect split
                         }
                     }
                 } else {
                     for (int index : indicesToCheck) {
-                        CheckPosition(m, index, Nsub, lowestE, parent);
-                        if (lowestE.d == 0) {
+                        CheckPosition(m, index, Nsub, highestE, parent);
+                        if (highestE.d == 0) {
                             break; // early break if found a perfect split
                         }
                     }
                 }
-                if (lowestE.d == 0) {
+                if (highestE.d == 0) {
                     break;
                 }
             }
@@ -584,13 +584,13 @@ public class RandomForest implements Classification.Classification2Interface{
          *            切分位置
          * @param Nsub
          *            数据量
-         * @param lowestE
+         * @param highestE
          *            当前最大的信息增益
          * @param parent
          *            被切分的节点
          * @return 信息增益
          */
-        private double CheckPosition(int m, int n, int Nsub, DoubleWrap lowestE,
+        private double CheckPosition(int m, int n, int Nsub, DoubleWrap highestE,
                 TreeNode parent) {
             // Only positions 1..Nsub are evaluated. Anything else scores 0 gain and leaves the
             // node unchanged.
@@ -613,8 +613,8 @@ public class RandomForest implements Classification.Classification2Interface{
             // Example: 4 records, 2 of each class, split 2|2 into pure halves gives 1 - 0*2/4 -
             // 0*2/4 = 1.
             double e = eP - eL * lower.size() / Nsub - eU * upper.size() / Nsub;
-            if (e > lowestE.d) {
-                lowestE.d = e;
+            if (e > highestE.d) {
+                highestE.d = e;
                 parent.splitAttributeM = m;
                 // The value of the last record on the lower side becomes the threshold that
                 // predictY compares with '<=', so the lower records go left as in training.

@@ -382,7 +382,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
             // One holder is shared by every attribute and every candidate, so the split kept is
             // the highest gain across all of them. CheckPosition overwrites the split fields only
             // when the gain strictly exceeds the best so far.
-            DoubleWrap lowestE = new DoubleWrap(Double.MIN_VALUE);// 熵的比较. 值越大越好
+            DoubleWrap highestE = new DoubleWrap(Double.MIN_VALUE);// 熵的比较. 值越大越好
 
             // 试验每个属性,找到分裂最大的属性
             if (parent.attrArr.isEmpty()) {
@@ -442,24 +442,24 @@ public class RandomForest3 implements Classification.Classification2Interface {
                 if (positionA.size() > MIN_SIZE_TO_CHECK_EACH) {
                     // 如果 分裂点太多, 那么只考虑部分分裂点,  以节省时间
                     for (int i = 0; i < positionA.size(); i += INDEX_SKIP) {
-                        CheckPosition(m, positionA.get(i), Nsub, lowestE, parent);
+                        CheckPosition(m, positionA.get(i), Nsub, highestE, parent);
                         // 如果 0抵达了, 它已经是在各种属性里的最大值0了
-                        if (lowestE.d == 0) {
+                        if (highestE.d == 0) {
                             break;
                         }
                     }
                 } else { // 尝试每个 分裂点
                     for (int index : positionA) {
-                        CheckPosition(m, index, Nsub, lowestE, parent);
+                        CheckPosition(m, index, Nsub, highestE, parent);
                         // 如果 0抵达了, 它已经是在各种属性里的最大值0了
-                        if (lowestE.d == 0) {
+                        if (highestE.d == 0) {
                             break;
                         }
                     }
                 }
 
                 // 如果 0抵达了, 它已经是在各种属性里的最大值0了
-                if (lowestE.d == 0) {
+                if (highestE.d == 0) {
                     break;
                 }
             }
@@ -565,7 +565,7 @@ public class RandomForest3 implements Classification.Classification2Interface {
         }
 
         /** called directly by RecursiveSplit(), which tries at a number of different positions to see which one gives maximum entropy  */
-        private double CheckPosition(int m, int n, int Nsub, DoubleWrap lowestE, TreeNode parent) {
+        private double CheckPosition(int m, int n, int Nsub, DoubleWrap highestE, TreeNode parent) {
             // Positions outside 1..Nsub are ignored and leave the best split unchanged.
             if (n < 1 || n > Nsub) {
                 return 0;
@@ -585,8 +585,8 @@ public class RandomForest3 implements Classification.Classification2Interface {
             // by size. For example, 4 rows split 2/2 give eP = 1, and a split into two pure halves
             // gives eL = eU = 0, so e = 1.
             double e = eP - eL * (lower.size()) / Nsub - eU * (upper.size()) / Nsub;
-            if (e > lowestE.d) {
-                lowestE.d = e;
+            if (e > highestE.d) {
+                highestE.d = e;
                 parent.splitAttributeM = m;
                 // The split value is attribute m of the row at sorted position n - 1, which is the
                 // last row of the lower part (<= goes left).
