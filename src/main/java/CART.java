@@ -323,7 +323,7 @@ public class CART {
                 decisionTreeList.add(tree);
                 conditionValue.add(key);
                 double rate = tree.labels.size() / (double) father.labels.size();
-                gini += rate * GINI((int) tree.labels.size(), stringMapMap.get(key));
+                gini += rate * GINI(tree.labels.size(), stringMapMap.get(key));
             }
             BranchResult branchResult = new BranchResult();
             branchResult.gini = gini;
