@@ -169,18 +169,18 @@ public class CART {
                 if (maxDeep == null || tree.deep + 1 <= maxDeep) {
                     for (int i = 0; i < trainDataSet.featureDim; i++) {
                         if (!tree.featureTabuArr[i]) {
-                            BranchResult gini = null;
+                            BranchResult branchResult = null;
                             if (trainDataSet.dataTypes[i].equals(DataType.String)) {
-                                gini = stringBranch(i, tree);
+                                branchResult = stringBranch(i, tree);
                             } else {
-                                gini = numberBranch(i, tree);
+                                branchResult = numberBranch(i, tree);
                             }
-                            if (gini == null) continue;
+                            if (branchResult == null) continue;
                             // Strict less-than keeps the first feature on a tie, so the lower
                             // feature index wins. The node's own Gini is never compared, so a node
                             // splits whenever any feature yields a branch.
-                            if (bestBranch == null || gini.gini < bestBranch.gini) {
-                                bestBranch = gini;
+                            if (bestBranch == null || branchResult.gini < bestBranch.gini) {
+                                bestBranch = branchResult;
                             }
                         }
                     }
