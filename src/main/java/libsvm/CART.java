@@ -209,10 +209,10 @@ public class CART {
                         // the feature is excluded below it. A numeric feature stays usable for
                         // further thresholds.
                         if (bestBranchResult.condition.dataType.equals(DataType.String)) {
-                            child.featureTabuArr = ((boolean[]) decisionTree.featureTabuArr.clone());
+                            child.featureTabuArr = decisionTree.featureTabuArr.clone();
                             child.featureTabuArr[bestBranchResult.condition.featureIndex] = true;
                         } else {
-                            child.featureTabuArr = ((boolean[]) decisionTree.featureTabuArr.clone());
+                            child.featureTabuArr = decisionTree.featureTabuArr.clone();
                         }
                         child.deep = decisionTree.deep + 1;
                     }
@@ -249,7 +249,7 @@ public class CART {
             // one already tried.
             valueSet = new HashSet();
             for (int i = 0; i < valueList.size() - 1; ++i) {
-                double mid = (((Double) valueList.get(i)).doubleValue() + ((Double) valueList.get(i + 1)).doubleValue()) / 2.0D;
+                double mid = (valueList.get(i).doubleValue() + valueList.get(i + 1).doubleValue()) / 2.0D;
                 if (valueSet.add(String.format("%.6f", Double.valueOf(mid)))) {
                     Map<String, Integer> leftMap = new HashMap<>();
                     Map<String, Integer> rightMap = new HashMap<>();
@@ -383,7 +383,7 @@ public class CART {
                 throw new RuntimeException("没找到最多的标签");
             int totalCnt = 0;
             for (String label : map.keySet()) {
-                totalCnt += ((Integer) map.get(label)).intValue();
+                totalCnt += map.get(label).intValue();
             }
             // Shares follow labelArr order, and a label absent from this node gets 0. For example,
             // 3 of 4 rows labelled X give 0.75 at X's index.
@@ -404,11 +404,11 @@ public class CART {
             int mostNum = -1;
             int totalCnt = 0;
             for (String label : map.keySet()) {
-                if (((Integer) map.get(label)).intValue() > mostNum) {
-                    mostNum = ((Integer) map.get(label)).intValue();
+                if (map.get(label).intValue() > mostNum) {
+                    mostNum = map.get(label).intValue();
                     mostLabel = label;
                 }
-                totalCnt += ((Integer) map.get(label)).intValue();
+                totalCnt += map.get(label).intValue();
             }
             if (mostNum == -1)
                 throw new RuntimeException("没找到最多的标签");
