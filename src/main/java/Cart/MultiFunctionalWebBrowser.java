@@ -99,8 +99,8 @@ public class MultiFunctionalWebBrowser extends Application {
             double deltaY = event.getDeltaY();
             double sceneWidth = scrollPane.getContent().getBoundsInLocal().getWidth();
             double sceneHeight = scrollPane.getContent().getBoundsInLocal().getHeight();
-            double containerWidth = scrollPane.getVvalue();
-            double containerHeight = scrollPane.getHvalue();
+            double vValue = scrollPane.getVvalue();
+            double hValue = scrollPane.getHvalue();
 
             // Consuming the scroll stops it from reaching handlers further up the scene graph.
             event.consume();
