@@ -3003,25 +3003,25 @@ public class DataPub {
 		}
 
 		/**
-		 * 从iSatrt开始写入合并索引, 其后的旧合并索引接在后面.
-		 * @param iSatrt a point instance address.
+		 * 从iStart开始写入合并索引, 其后的旧合并索引接在后面.
+		 * @param iStart a point instance address.
 		 * @param peakIndexA the point index in the array, relative to the last index.
 		 */
-		public void setLastMergeIndex(int iSatrt, int... peakIndexA) {
-			if (iSatrt >= size || iSatrt < 0) {
-				excIndexO("iSatrt=" + iSatrt + ", 溢出缓存深度size=" + size);
+		public void setLastMergeIndex(int iStart, int... peakIndexA) {
+			if (iStart >= size || iStart < 0) {
+				excIndexO("iSatrt=" + iStart + ", 溢出缓存深度size=" + size);
 			}
-			int p = toMergeLastIndex(iSatrt);
+			int p = toMergeLastIndex(iStart);
 			int j = 0, n = peakIndexA.length;
 			for (int i; j != n; j++) {
 				i = peakIndexA[j];
 				// Indexes in peakIndexA must be below size and strictly decreasing, starting below
-				// iSatrt.
+				// iStart.
 				if (i >= size // 
-						|| i >= iSatrt) {
-					excIndexO("输入的[" + j + "]" + i + ", 上个尾部索引=" + iSatrt + ", 缓存深度size=" + size);
+						|| i >= iStart) {
+					excIndexO("输入的[" + j + "]" + i + ", 上个尾部索引=" + iStart + ", 缓存深度size=" + size);
 				}
-				iSatrt = i;
+				iStart = i;
 				++p;
 				if (p == size) {
 					p = 0;
@@ -3030,9 +3030,9 @@ public class DataPub {
 			}
 			// When the last index written is 0, the entries after it are discarded by moving
 			// pointMerge. Otherwise the remaining older entries are copied up behind the new ones.
-			if (iSatrt != 0)
+			if (iStart != 0)
 			{
-				iSatrt = toMergeLastIndex(iSatrt);
+				iStart = toMergeLastIndex(iStart);
 				int iCount, i = p;
 				for (; i != pointMerge;) {
 					++i;
@@ -3040,7 +3040,7 @@ public class DataPub {
 						i = 0;
 					}
 					iCount = mergeIndexArray[i];
-					if (iSatrt < iCount) {
+					if (iStart < iCount) {
 						break; //从这里开始向后复制数据.
 					}
 				}
