@@ -3151,7 +3151,7 @@ public class DataPub {
 		/**
 		 * 每日交易时间段
 		 */
-		String dailyTransiTmeArrayStr = "9:00~10:15,10:30~11:30,13:30~15:00,21:00~2:00";
+		String dailyTransTimeArrayStr = "9:00~10:15,10:30~11:30,13:30~15:00,21:00~2:00";
 		/**
 		 * 开仓 fee
 		 */
@@ -3189,7 +3189,7 @@ public class DataPub {
 						state &= ~0x04;
 						break;
 					case "transiTmeArray":
-						dailyTransiTmeArrayStr = v;
+						dailyTransTimeArrayStr = v;
 						state &= ~0x08;
 						break;
 					default:
@@ -3219,7 +3219,7 @@ public class DataPub {
 					.append(";mP:") //
 					.append(minPriceChange) //
 					.append(";transiTmeArray:") //
-					.append(dailyTransiTmeArrayStr == null ? "" : dailyTransiTmeArrayStr);
+					.append(dailyTransTimeArrayStr == null ? "" : dailyTransTimeArrayStr);
 			return sb.toString();
 		}
 
@@ -3239,7 +3239,7 @@ public class DataPub {
 					.append("点,平仓") //
 					.append(feeClose) //
 					.append("点. 交易时间段: {") //
-					.append(dailyTransiTmeArrayStr) //
+					.append(dailyTransTimeArrayStr) //
 					.append("}");
 			return sb.toString();
 		}
