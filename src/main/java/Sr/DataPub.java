@@ -2908,7 +2908,7 @@ public class DataPub {
 			if (i1 < 0) {
 				i1 += size << 1;
 			}
-			return (double) (da[i] - da[i1]);
+			return da[i] - da[i1];
 		}
 
 		/**
@@ -2923,7 +2923,7 @@ public class DataPub {
 			if (i1 < 0) {
 				i1 += size << 1;
 			}
-			return (double) (da[i1] - da[i]);
+			return da[i1] - da[i];
 		}
 
 		/**
