@@ -2633,11 +2633,10 @@ public class DataPub {
 		void init(double v) {
 			super.init(v);
 			final double index = super.timeSrc.getCount();
-			final double pv = v;
 			// Every slot starts as the first point, so lookups before the ring fills return that
 			// point instead of zeros.
 			for (int i = this.size << 1; i-- != 0;) {
-				this.da[i] = pv;
+				this.da[i] = v;
 				this.da[--i] = index;
 			}
 			this.point = 0;
