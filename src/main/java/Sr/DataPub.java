@@ -1670,7 +1670,7 @@ public class DataPub {
 		double profitTotal1;
 		final SrcD srcD;
 		final Classification2Interface svms = new LogisticRegression();
-		private double[] getXV;
+		private double[] openXV;
 		boolean isO;
 
 		public TransactionRecordsBuy(SrcD src) {
@@ -1711,7 +1711,7 @@ public class DataPub {
 			amountTotal += amount;
 			++transCount;
 			// The features captured here are the ones close() later labels with the outcome.
-			getXV = srcD.getXV();
+			openXV = srcD.getXV();
 			// Decides at open time whether this trade counts toward profitTotal1. It reads
 			// averages that only snapshot() updates.
 			isO = ma.ma > ma1.ma && profitTotal > ma2.ma&&profitTotal>ma1.ma;
@@ -1770,11 +1770,11 @@ public class DataPub {
 				}
 				// Training labels are 1 for a win and 0 for a draw or loss. A loss is added only
 				// while maxFund is non-zero.
-				svms.add(1, getXV);
+				svms.add(1, openXV);
 			}
 			else if (profit == 0) {
 				++drawCount; //和局
-				svms.add(0, getXV);
+				svms.add(0, openXV);
 			}
 			else {
 				if (profitTotal < minProfitTotal) {
@@ -1791,7 +1791,7 @@ public class DataPub {
 					if (maxWd < percentage) {
 						maxWd = percentage;
 					}
-					svms.add(0, getXV);
+					svms.add(0, openXV);
 				}
 			}
 		}
