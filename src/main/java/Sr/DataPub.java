@@ -1670,7 +1670,7 @@ public class DataPub {
 		double profitTotal1;
 		final SrcD srcD;
 		final Classification2Interface svms = new LogisticRegression();
-		private double[] getXV;
+		private double[] openXV;
 		boolean isO;
 
 		public TransactionRecordsBuy(SrcD src) {
@@ -1711,7 +1711,7 @@ public class DataPub {
 			amountTotal += amount;
 			++transCount;
 			// The features captured here are the ones close() later labels with the outcome.
-			getXV = srcD.getXV();
+			openXV = srcD.getXV();
 			// Decides at open time whether this trade counts toward profitTotal1. It reads
 			// averages that only snapshot() updates.
 			isO = ma.ma > ma1.ma && profitTotal > ma2.ma&&profitTotal>ma1.ma;
@@ -1770,11 +1770,11 @@ public class DataPub {
 				}
 				// Training labels are 1 for a win and 0 for a draw or loss. A loss is added only
 				// while maxFund is non-zero.
-				svms.add(1, getXV);
+				svms.add(1, openXV);
 			}
 			else if (profit == 0) {
 				++drawCount; //和局
-				svms.add(0, getXV);
+				svms.add(0, openXV);
 			}
 			else {
 				if (profitTotal < minProfitTotal) {
@@ -1791,7 +1791,7 @@ public class DataPub {
 					if (maxWd < percentage) {
 						maxWd = percentage;
 					}
-					svms.add(0, getXV);
+					svms.add(0, openXV);
 				}
 			}
 		}
@@ -2633,11 +2633,10 @@ public class DataPub {
 		void init(double v) {
 			super.init(v);
 			final double index = super.timeSrc.getCount();
-			final double pv = v;
 			// Every slot starts as the first point, so lookups before the ring fills return that
 			// point instead of zeros.
 			for (int i = this.size << 1; i-- != 0;) {
-				this.da[i] = pv;
+				this.da[i] = v;
 				this.da[--i] = index;
 			}
 			this.point = 0;
@@ -2908,7 +2907,7 @@ public class DataPub {
 			if (i1 < 0) {
 				i1 += size << 1;
 			}
-			return (double) (da[i] - da[i1]);
+			return da[i] - da[i1];
 		}
 
 		/**
@@ -2923,7 +2922,7 @@ public class DataPub {
 			if (i1 < 0) {
 				i1 += size << 1;
 			}
-			return (double) (da[i1] - da[i]);
+			return da[i1] - da[i];
 		}
 
 		/**
@@ -3003,25 +3002,25 @@ public class DataPub {
 		}
 
 		/**
-		 * 从iSatrt开始写入合并索引, 其后的旧合并索引接在后面.
-		 * @param iSatrt a point instance address.
+		 * 从iStart开始写入合并索引, 其后的旧合并索引接在后面.
+		 * @param iStart a point instance address.
 		 * @param peakIndexA the point index in the array, relative to the last index.
 		 */
-		public void setLastMergeIndex(int iSatrt, int... peakIndexA) {
-			if (iSatrt >= size || iSatrt < 0) {
-				excIndexO("iSatrt=" + iSatrt + ", 溢出缓存深度size=" + size);
+		public void setLastMergeIndex(int iStart, int... peakIndexA) {
+			if (iStart >= size || iStart < 0) {
+				excIndexO("iSatrt=" + iStart + ", 溢出缓存深度size=" + size);
 			}
-			int p = toMergeLastIndex(iSatrt);
+			int p = toMergeLastIndex(iStart);
 			int j = 0, n = peakIndexA.length;
 			for (int i; j != n; j++) {
 				i = peakIndexA[j];
 				// Indexes in peakIndexA must be below size and strictly decreasing, starting below
-				// iSatrt.
+				// iStart.
 				if (i >= size // 
-						|| i >= iSatrt) {
-					excIndexO("输入的[" + j + "]" + i + ", 上个尾部索引=" + iSatrt + ", 缓存深度size=" + size);
+						|| i >= iStart) {
+					excIndexO("输入的[" + j + "]" + i + ", 上个尾部索引=" + iStart + ", 缓存深度size=" + size);
 				}
-				iSatrt = i;
+				iStart = i;
 				++p;
 				if (p == size) {
 					p = 0;
@@ -3030,9 +3029,9 @@ public class DataPub {
 			}
 			// When the last index written is 0, the entries after it are discarded by moving
 			// pointMerge. Otherwise the remaining older entries are copied up behind the new ones.
-			if (iSatrt != 0)
+			if (iStart != 0)
 			{
-				iSatrt = toMergeLastIndex(iSatrt);
+				iStart = toMergeLastIndex(iStart);
 				int iCount, i = p;
 				for (; i != pointMerge;) {
 					++i;
@@ -3040,7 +3039,7 @@ public class DataPub {
 						i = 0;
 					}
 					iCount = mergeIndexArray[i];
-					if (iSatrt < iCount) {
+					if (iStart < iCount) {
 						break; //从这里开始向后复制数据.
 					}
 				}
@@ -3151,7 +3150,7 @@ public class DataPub {
 		/**
 		 * 每日交易时间段
 		 */
-		String dailyTransiTmeArrayStr = "9:00~10:15,10:30~11:30,13:30~15:00,21:00~2:00";
+		String dailyTransTimeArrayStr = "9:00~10:15,10:30~11:30,13:30~15:00,21:00~2:00";
 		/**
 		 * 开仓 fee
 		 */
@@ -3189,7 +3188,7 @@ public class DataPub {
 						state &= ~0x04;
 						break;
 					case "transiTmeArray":
-						dailyTransiTmeArrayStr = v;
+						dailyTransTimeArrayStr = v;
 						state &= ~0x08;
 						break;
 					default:
@@ -3219,7 +3218,7 @@ public class DataPub {
 					.append(";mP:") //
 					.append(minPriceChange) //
 					.append(";transiTmeArray:") //
-					.append(dailyTransiTmeArrayStr == null ? "" : dailyTransiTmeArrayStr);
+					.append(dailyTransTimeArrayStr == null ? "" : dailyTransTimeArrayStr);
 			return sb.toString();
 		}
 
@@ -3239,7 +3238,7 @@ public class DataPub {
 					.append("点,平仓") //
 					.append(feeClose) //
 					.append("点. 交易时间段: {") //
-					.append(dailyTransiTmeArrayStr) //
+					.append(dailyTransTimeArrayStr) //
 					.append("}");
 			return sb.toString();
 		}
