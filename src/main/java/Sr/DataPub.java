@@ -3008,7 +3008,7 @@ public class DataPub {
 		 */
 		public void setLastMergeIndex(int iStart, int... peakIndexA) {
 			if (iStart >= size || iStart < 0) {
-				excIndexO("iSatrt=" + iStart + ", 溢出缓存深度size=" + size);
+				excIndexO("iStart=" + iStart + ", 溢出缓存深度size=" + size);
 			}
 			int p = toMergeLastIndex(iStart);
 			int j = 0, n = peakIndexA.length;
