@@ -70,9 +70,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	public static final String contractListFile = "d:/data/set/contractInfoList.txt";
 	public static final String setFile = trainModelPath + "/set.txt";
 	
-	public static final int resultBuffSizeDefaul = 100;
-	public static final int futureBuffSizeDefaul = 200;
-	public static int resultBuffSize = resultBuffSizeDefaul;
+	public static final int resultBuffSizeDefault = 100;
+	public static final int futureBuffSizeDefault = 200;
+	public static int resultBuffSize = resultBuffSizeDefault;
 	int futureBuffSize = 100;
 	
 	final int stateTrain;
@@ -119,7 +119,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		
 		this.stateTrain = stateTrain;
 		// Read-only mode keeps one look-ahead slot. Training and backtest keep 200.
-		futureBuffSize = stateTrain == 0 ? 1 : Math.max(futureBuffSizeDefaul, 200);
+		futureBuffSize = stateTrain == 0 ? 1 : Math.max(futureBuffSizeDefault, 200);
 		// Ring layout: slots below resultBuffSize hold history, with the newest at resultBuffSize
 		// - 1. Slots from resultBuffSize up hold look-ahead ticks not yet charted.
 		klineBuffer = new ListFast.LoopBufferObject<>(resultBuffSize + futureBuffSize);
