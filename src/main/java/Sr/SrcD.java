@@ -365,7 +365,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	 * 交易时间 {开盘, 收盘, } Java时间格式. 要使用8小时时差, 香港时间
 	 */
 	private int[] dailyTransTimeArray;
-	int transInde = -1;
+	int transIndex = -1;
 	void setDailyTransTimeArray(String dailyTransTimeStr) {
 		dailyTransTimeArray = StringUtil.getDailyTransTimeArray(dailyTransTimeStr);
 	}
@@ -392,7 +392,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 				gapHLPropo = c == 0 ? 0 : (double) countGapHL / c;
 				countGapHL = 0;
 				//表示一个交易时间段
-				transInde = (i / 2);
+				transIndex = (i / 2);
 				return (t - td) + dailyTransTimeArray[i + 1];
 			}
 		}
@@ -453,7 +453,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 				// Ticks outside all trading sessions are dropped.
 				if ( closeTime < 0 )
 					return;
-				if ( transInde == 0 ) {
+				if ( transIndex == 0 ) {
 					priceOpen = kld.c;
 					priceLimitUp = priceOpen * 1.096;
 					// klTime jumps 250000 at the day's first session and 100000 at later sessions,
@@ -840,7 +840,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		countBufKL = -1;
 		lastTime = -Long.MAX_VALUE / 4;
 		closeTime = -Long.MAX_VALUE / 4;
-		transInde = - 1;
+		transIndex = - 1;
 		
 		klTime = 0;
 
