@@ -851,7 +851,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	 */
 	String reportTotalSignal() {
 		System.out.println("\n交易: " + trbuy.report() + "\n");
-		if ( jcbFandChart == null || jcbFandChart.isSelected() )
+		if ( jcbFundChart == null || jcbFundChart.isSelected() )
 			trbuy.reportChart();
 		if ( jcbLenChart.isSelected() ) {
 			System.out.println(nsRise.report());
@@ -1014,11 +1014,11 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		
 		jcbVClock.addActionListener(this);
 		jcbVLH.addActionListener(this);
-		jcbFandChart.addActionListener(this);
+		jcbFundChart.addActionListener(this);
 		jcbTest.addActionListener(this);
 		jcbLenChart.addActionListener(this);
 		jcbSynchChart.addActionListener(this);
-		contentPane.add(jcbFandChart);
+		contentPane.add(jcbFundChart);
 		contentPane.add(jcbLenChart);
 		contentPane.add(jcbSynchChart);
 		jframe.add(contentPane, BorderLayout.NORTH);
@@ -1031,7 +1031,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 			seriesHigh.isVisible = isSelected;
 			klc.setRangeY(1);
 		}
-		if ( jcbFandChart.isSelected() )
+		if ( jcbFundChart.isSelected() )
 			trbuy.reportChart();
 		if ( (isSelected = jcbSynchChart.isSelected()) != isSynchChart ) {
 			isSynchChart = isSelected;
@@ -1057,7 +1057,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	jcbVLH = new JCheckBox("显示买卖价"),
 	jcbTrain = new JCheckBox("训练"),
 	jcbTest = new JCheckBox("测试全部"),
-	jcbFandChart = new JCheckBox("显示资金曲线图"),
+	jcbFundChart = new JCheckBox("显示资金曲线图"),
 	jcbLenChart = new JCheckBox("显示波段时长的统计"),
 	jcbSynchChart = new JCheckBox("同步所有图的时间轴")
 	;
@@ -1078,7 +1078,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		// This field order must stay the same as the one readSet reads.
 		sb.append("Selected:")
 					.append(jcbTrain != null && jcbTrain.isSelected() ? 't' : 'f').append(',')
-					.append(jcbFandChart != null && jcbFandChart.isSelected() ? 't' : 'f').append(',')
+					.append(jcbFundChart != null && jcbFundChart.isSelected() ? 't' : 'f').append(',')
 					.append(jcbTest != null && jcbTest.isSelected() ? 't' : 'f').append(',')
 					.append(jcbLenChart != null && jcbLenChart.isSelected() ? 't' : 'f').append(',')
 					.append(jcbVLH.isSelected() ? 't' : 'f').append(',')
@@ -1099,7 +1099,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 						s.setP(i - 1);
 						boolean isSelected;
 						jcbTrain.setSelected(isSelected = s.getNextBoolean());
-						jcbFandChart.setSelected(s.getNextBoolean());
+						jcbFundChart.setSelected(s.getNextBoolean());
 						jcbTest.setSelected(isSelected = s.getNextBoolean());
 						// "Test all" selected means no read limit.
 						setReadCountMax(isSelected ? 0 : 240000);
