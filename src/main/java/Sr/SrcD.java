@@ -473,8 +473,8 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					// Missing klines are filled with copies of the previous kline, and that
 					// history object itself gets the new t and zero volume, up to before the new
 					// tick. Example: td 1600 adds 3 copies, at lastTime + 500, +1000 and +1500.
-					for ( ; td > 500; td -= 500 ) {	// K线缺少的线, 填平.
-						kld0.t = (lastTime += 500);
+					for ( ; td > klTimeStep; td -= klTimeStep ) {	// K线缺少的线, 填平.
+						kld0.t = (lastTime += klTimeStep);
 						addKL0(kld0);
 						countInter++;
 						if ( stateRun < 0 )	break;
@@ -511,7 +511,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 			return;
 		}
 
-		long t = (klTime += 500);
+		long t = (klTime += klTimeStep);
 		
 		// c and o are overwritten with the midpoint of l and h. Look-ahead klines still hold the c
 		// that was read, so essiKL1 compares a raw future c with a charted midpoint.
