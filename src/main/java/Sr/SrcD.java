@@ -1090,7 +1090,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	void readSet() {
 		File f = new File(setFile);
 		if ( f.exists() && f.isFile() )
-			FileUtil.readLineFile(f, (InterfacePub.OperationIntSBSInterface) (n, s) -> {
+			FileUtil.readLineFile(f, (n, s) -> {
 				// Only the first line is read. Its values come in the order writeSet writes them:
 				// train, fund chart, test, length chart, low/high, synch, clock.
 				if ( n == 0 ) {
