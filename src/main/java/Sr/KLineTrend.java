@@ -144,8 +144,7 @@ public void initVisible(int visibleSelect){
 	// missing series and never remove any.
 	if(this.srcD!=null){
 	// The brightness factor falls as the index rises. Index 0 gives 11/12, index 11 gives 0.
-	double wxz=12-this.indexArray-1;
-	double an=wxz/12;
+	double an=(12-this.indexArray-1)/12.0;
 	KLChart klChart=this.srcD;
 	// Steps back two entries from the end per instance: index 0 uses length-2, index 1 uses
 	// length-4. The array must hold at least (indexArray+1)*2 colours.
