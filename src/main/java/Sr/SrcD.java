@@ -70,9 +70,9 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	public static final String contractListFile = "d:/data/set/contractInfoList.txt";
 	public static final String setFile = trainModelPath + "/set.txt";
 	
-	public static final int resultBuffSizeDefaul = 100;
-	public static final int futureBuffSizeDefaul = 200;
-	public static int resultBuffSize = resultBuffSizeDefaul;
+	public static final int resultBuffSizeDefault = 100;
+	public static final int futureBuffSizeDefault = 200;
+	public static int resultBuffSize = resultBuffSizeDefault;
 	int futureBuffSize = 100;
 	
 	final int stateTrain;
@@ -119,7 +119,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		
 		this.stateTrain = stateTrain;
 		// Read-only mode keeps one look-ahead slot. Training and backtest keep 200.
-		futureBuffSize = stateTrain == 0 ? 1 : Math.max(futureBuffSizeDefaul, 200);
+		futureBuffSize = stateTrain == 0 ? 1 : Math.max(futureBuffSizeDefault, 200);
 		// Ring layout: slots below resultBuffSize hold history, with the newest at resultBuffSize
 		// - 1. Slots from resultBuffSize up hold look-ahead ticks not yet charted.
 		klineBuffer = new ListFast.LoopBufferObject<>(resultBuffSize + futureBuffSize);
@@ -365,7 +365,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	 * 交易时间 {开盘, 收盘, } Java时间格式. 要使用8小时时差, 香港时间
 	 */
 	private int[] dailyTransTimeArray;
-	int transInde = -1;
+	int transIndex = -1;
 	void setDailyTransTimeArray(String dailyTransTimeStr) {
 		dailyTransTimeArray = StringUtil.getDailyTransTimeArray(dailyTransTimeStr);
 	}
@@ -392,7 +392,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 				gapHLPropo = c == 0 ? 0 : (double) countGapHL / c;
 				countGapHL = 0;
 				//表示一个交易时间段
-				transInde = (i / 2);
+				transIndex = (i / 2);
 				return (t - td) + dailyTransTimeArray[i + 1];
 			}
 		}
@@ -453,7 +453,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 				// Ticks outside all trading sessions are dropped.
 				if ( closeTime < 0 )
 					return;
-				if ( transInde == 0 ) {
+				if ( transIndex == 0 ) {
 					priceOpen = kld.c;
 					priceLimitUp = priceOpen * 1.096;
 					// klTime jumps 250000 at the day's first session and 100000 at later sessions,
@@ -473,8 +473,8 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 					// Missing klines are filled with copies of the previous kline, and that
 					// history object itself gets the new t and zero volume, up to before the new
 					// tick. Example: td 1600 adds 3 copies, at lastTime + 500, +1000 and +1500.
-					for ( ; td > 500; td -= 500 ) {	// K线缺少的线, 填平.
-						kld0.t = (lastTime += 500);
+					for ( ; td > klTimeStep; td -= klTimeStep ) {	// K线缺少的线, 填平.
+						kld0.t = (lastTime += klTimeStep);
 						addKL0(kld0);
 						countInter++;
 						if ( stateRun < 0 )	break;
@@ -511,7 +511,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 			return;
 		}
 
-		long t = (klTime += 500);
+		long t = (klTime += klTimeStep);
 		
 		// c and o are overwritten with the midpoint of l and h. Look-ahead klines still hold the c
 		// that was read, so essiKL1 compares a raw future c with a charted midpoint.
@@ -840,7 +840,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		countBufKL = -1;
 		lastTime = -Long.MAX_VALUE / 4;
 		closeTime = -Long.MAX_VALUE / 4;
-		transInde = - 1;
+		transIndex = - 1;
 		
 		klTime = 0;
 
@@ -851,7 +851,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	 */
 	String reportTotalSignal() {
 		System.out.println("\n交易: " + trbuy.report() + "\n");
-		if ( jcbFandChart == null || jcbFandChart.isSelected() )
+		if ( jcbFundChart == null || jcbFundChart.isSelected() )
 			trbuy.reportChart();
 		if ( jcbLenChart.isSelected() ) {
 			System.out.println(nsRise.report());
@@ -1014,11 +1014,11 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		
 		jcbVClock.addActionListener(this);
 		jcbVLH.addActionListener(this);
-		jcbFandChart.addActionListener(this);
+		jcbFundChart.addActionListener(this);
 		jcbTest.addActionListener(this);
 		jcbLenChart.addActionListener(this);
 		jcbSynchChart.addActionListener(this);
-		contentPane.add(jcbFandChart);
+		contentPane.add(jcbFundChart);
 		contentPane.add(jcbLenChart);
 		contentPane.add(jcbSynchChart);
 		jframe.add(contentPane, BorderLayout.NORTH);
@@ -1031,7 +1031,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 			seriesHigh.isVisible = isSelected;
 			klc.setRangeY(1);
 		}
-		if ( jcbFandChart.isSelected() )
+		if ( jcbFundChart.isSelected() )
 			trbuy.reportChart();
 		if ( (isSelected = jcbSynchChart.isSelected()) != isSynchChart ) {
 			isSynchChart = isSelected;
@@ -1057,7 +1057,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	jcbVLH = new JCheckBox("显示买卖价"),
 	jcbTrain = new JCheckBox("训练"),
 	jcbTest = new JCheckBox("测试全部"),
-	jcbFandChart = new JCheckBox("显示资金曲线图"),
+	jcbFundChart = new JCheckBox("显示资金曲线图"),
 	jcbLenChart = new JCheckBox("显示波段时长的统计"),
 	jcbSynchChart = new JCheckBox("同步所有图的时间轴")
 	;
@@ -1078,7 +1078,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 		// This field order must stay the same as the one readSet reads.
 		sb.append("Selected:")
 					.append(jcbTrain != null && jcbTrain.isSelected() ? 't' : 'f').append(',')
-					.append(jcbFandChart != null && jcbFandChart.isSelected() ? 't' : 'f').append(',')
+					.append(jcbFundChart != null && jcbFundChart.isSelected() ? 't' : 'f').append(',')
 					.append(jcbTest != null && jcbTest.isSelected() ? 't' : 'f').append(',')
 					.append(jcbLenChart != null && jcbLenChart.isSelected() ? 't' : 'f').append(',')
 					.append(jcbVLH.isSelected() ? 't' : 'f').append(',')
@@ -1090,7 +1090,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 	void readSet() {
 		File f = new File(setFile);
 		if ( f.exists() && f.isFile() )
-			FileUtil.readLineFile(f, (InterfacePub.OperationIntSBSInterface) (n, s) -> {
+			FileUtil.readLineFile(f, (n, s) -> {
 				// Only the first line is read. Its values come in the order writeSet writes them:
 				// train, fund chart, test, length chart, low/high, synch, clock.
 				if ( n == 0 ) {
@@ -1099,7 +1099,7 @@ public class SrcD extends KLChart implements InterfacePub.ArrayTimeDefaultInterf
 						s.setP(i - 1);
 						boolean isSelected;
 						jcbTrain.setSelected(isSelected = s.getNextBoolean());
-						jcbFandChart.setSelected(s.getNextBoolean());
+						jcbFundChart.setSelected(s.getNextBoolean());
 						jcbTest.setSelected(isSelected = s.getNextBoolean());
 						// "Test all" selected means no read limit.
 						setReadCountMax(isSelected ? 0 : 240000);
