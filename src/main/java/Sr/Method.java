@@ -1542,7 +1542,7 @@ public class Method {
 			// The result position is counted back from xEnd. The 0.01 (one xStep) steps from xEnd
 			// back to the newest point, then 0.99*(1-futureX) of the window further. For dCount=10
 			// and futureX=0.618: xMa ≈ 0.0478.
-			xMa=0.01+dCount*(1-futureX)*0.99*xStep;
+			xMa=xStep+dCount*(1-futureX)*0.99*xStep;
 		}
         @Override
         public double getX(double y) {
