@@ -898,17 +898,17 @@ public class Method {
 							{
 								ma=lastPV1+(lastPV0-lastPV1)/(lastPIndex0-lastPIndex1+1);
 								int i=count;
-								double vToltal=v;
+								double vTotal=v;
 								int len=resultMA.size(),n=0;
-								while(i>=lastPIndex0){vToltal+=resultMA.getLastValue(n);i--;n++;}
+								while(i>=lastPIndex0){vTotal+=resultMA.getLastValue(n);i--;n++;}
 								//向左累加高于ma的点
 								while(i!=0){
 									double v0=resultMA.getLastValue(n);
 									if(v0<=ma){i++;n--;break;}
-									vToltal+=v0;
+									vTotal+=v0;
 									--i;n++;
 								}
-								ma=vToltal/(n+2);
+								ma=vTotal/(n+2);
 								while(true){
 									if(++i<=count){
 										if(!(resultMA.getLastValue(--n)>=ma)) continue;
