@@ -1208,7 +1208,7 @@ public class Method {
         }
 	}
     
-	public static class Fit1Line extends FitLineAabstract {
+	public static class Fit1Line extends FitLineAbstract {
 		public Fit1Line(double w){this((int) (2.0/w+0.5), 0.236);}
 		public Fit1Line(int n){this(n, 0.236);}
 		/** 输入周期.*/
@@ -1575,7 +1575,7 @@ public class Method {
 		void getXMa() {}
 	}
     
-	public static abstract class FitLineAabstract extends MAabstractN {
+	public static abstract class FitLineAbstract extends MAabstractN {
 
 		double xMa;
 		double yoff;
@@ -1587,7 +1587,7 @@ public class Method {
 		final ListFast.LoopBufferDouble inBuffA;
 
 		/**Simple Linear Regression,简单线性回归*/
-		public FitLineAabstract(int n,double futureX) {
+		public FitLineAbstract(int n,double futureX) {
 			super(n);
 			if(futureX<-1||futureX>1)StringUtil.excIndexO("设置平滑结果的位置 futureX "+futureX+", 宜在范围-1<=futureX<=1."
 					+" 0.5是最接近原曲线,和均线MA等同. ");
@@ -1628,7 +1628,7 @@ public class Method {
 	//-------------------------- 二次多项式拟合 ----------------------------
 
 	/**二次多项式最小二乘拟合 y=ax^2+bx+c*/
-	public static class Fit2Line extends FitLineAabstract {
+	public static class Fit2Line extends FitLineAbstract {
 
         public Fit2Line(double w) {this((int) (2.0/w+0.5), 0.236);}
         public Fit2Line(int n) {this(n, 0.236);}
