@@ -2306,7 +2306,7 @@ public class Method {
 		@Override final public void add(double t, double v) {
 			// The price MA at index 0 is updated first because every MACD line compares against
 			// it.
-			double mav=((MA)super.getMA(0)).add(v);
+			double mav=super.getMA(0).add(v);
 			stateChange = 0;
 			stateWar = 0;
 			int lenMax = 0,lenWarMax = 0;
