@@ -1738,8 +1738,7 @@ public class Method {
         }
         double getY1F(double x){
         		x*=xStep;
-				double k=k();
-				return k*x+c;
+				return k()*x+c;
         }
         @Override
         double getYF(double x){
