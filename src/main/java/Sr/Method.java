@@ -898,17 +898,17 @@ public class Method {
 							{
 								ma=lastPV1+(lastPV0-lastPV1)/(lastPIndex0-lastPIndex1+1);
 								int i=count;
-								double vToltal=v;
+								double vTotal=v;
 								int len=resultMA.size(),n=0;
-								while(i>=lastPIndex0){vToltal+=resultMA.getLastValue(n);i--;n++;}
+								while(i>=lastPIndex0){vTotal+=resultMA.getLastValue(n);i--;n++;}
 								//向左累加高于ma的点
 								while(i!=0){
 									double v0=resultMA.getLastValue(n);
 									if(v0<=ma){i++;n--;break;}
-									vToltal+=v0;
+									vTotal+=v0;
 									--i;n++;
 								}
-								ma=vToltal/(n+2);
+								ma=vTotal/(n+2);
 								while(true){
 									if(++i<=count){
 										if(!(resultMA.getLastValue(--n)>=ma)) continue;
@@ -1208,7 +1208,7 @@ public class Method {
         }
 	}
     
-	public static class Fit1Line extends FitLineAabstract {
+	public static class Fit1Line extends FitLineAbstract {
 		public Fit1Line(double w){this((int) (2.0/w+0.5), 0.236);}
 		public Fit1Line(int n){this(n, 0.236);}
 		/** 输入周期.*/
@@ -1542,7 +1542,7 @@ public class Method {
 			// The result position is counted back from xEnd. The 0.01 (one xStep) steps from xEnd
 			// back to the newest point, then 0.99*(1-futureX) of the window further. For dCount=10
 			// and futureX=0.618: xMa ≈ 0.0478.
-			xMa=0.01+dCount*(1-futureX)*0.99*xStep;
+			xMa=xStep+dCount*(1-futureX)*0.99*xStep;
 		}
         @Override
         public double getX(double y) {
@@ -1575,7 +1575,7 @@ public class Method {
 		void getXMa() {}
 	}
     
-	public static abstract class FitLineAabstract extends MAabstractN {
+	public static abstract class FitLineAbstract extends MAabstractN {
 
 		double xMa;
 		double yoff;
@@ -1587,7 +1587,7 @@ public class Method {
 		final ListFast.LoopBufferDouble inBuffA;
 
 		/**Simple Linear Regression,简单线性回归*/
-		public FitLineAabstract(int n,double futureX) {
+		public FitLineAbstract(int n,double futureX) {
 			super(n);
 			if(futureX<-1||futureX>1)StringUtil.excIndexO("设置平滑结果的位置 futureX "+futureX+", 宜在范围-1<=futureX<=1."
 					+" 0.5是最接近原曲线,和均线MA等同. ");
@@ -1628,7 +1628,7 @@ public class Method {
 	//-------------------------- 二次多项式拟合 ----------------------------
 
 	/**二次多项式最小二乘拟合 y=ax^2+bx+c*/
-	public static class Fit2Line extends FitLineAabstract {
+	public static class Fit2Line extends FitLineAbstract {
 
         public Fit2Line(double w) {this((int) (2.0/w+0.5), 0.236);}
         public Fit2Line(int n) {this(n, 0.236);}
@@ -1738,8 +1738,7 @@ public class Method {
         }
         double getY1F(double x){
         		x*=xStep;
-				double k=k();
-				return k*x+c;
+				return k()*x+c;
         }
         @Override
         double getYF(double x){
@@ -2306,7 +2305,7 @@ public class Method {
 		@Override final public void add(double t, double v) {
 			// The price MA at index 0 is updated first because every MACD line compares against
 			// it.
-			double mav=((MA)super.getMA(0)).add(v);
+			double mav=super.getMA(0).add(v);
 			stateChange = 0;
 			stateWar = 0;
 			int lenMax = 0,lenWarMax = 0;
