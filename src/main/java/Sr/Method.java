@@ -1539,7 +1539,7 @@ public class Method {
 
 		/**计算取结果的位置xMa*/
 		void getXMa() {
-			// The result position is counted back from xEnd. The 0.01 (one xStep) steps from xEnd
+			// The result position is counted back from xEnd. One xStep steps from xEnd
 			// back to the newest point, then 0.99*(1-futureX) of the window further. For dCount=10
 			// and futureX=0.618: xMa ≈ 0.0478.
 			xMa=xStep+dCount*(1-futureX)*0.99*xStep;
