@@ -654,7 +654,7 @@ public class KLChart implements Closeable {
 			initJframe();
 	}
 
-	private double[] getchartXY(int x, int y) {
+	private double[] getChartXY(int x, int y) {
 		if (x < 0 && y < 0)
 			return null;
 		double[] result = new double[2];
@@ -673,7 +673,7 @@ public class KLChart implements Closeable {
 	 * below the scale is negative, the bounds cross, and setXAxis rejects them.
 	 */
 	private void zoomXAxis(int scaleN, int x) {
-		double chartX = getchartXY(x, -1)[0];
+		double chartX = getChartXY(x, -1)[0];
 		double ts = xAxis.getLowerBound();
 		double te = xAxis.getUpperBound();
 		double scale = 1D + scaleN * 0.08D;
@@ -712,7 +712,7 @@ public class KLChart implements Closeable {
 	 */
 	private void processMouseSelectData(int xend) {
 		if (mouseSelectData != null) {
-			long xStart = mouseSelectChartXstart, xEnd = (long) getchartXY(xend, -1)[0];
+			long xStart = mouseSelectChartXstart, xEnd = (long) getChartXY(xend, -1)[0];
 			if (xStart > xEnd) {
 				long t = xStart;
 				xStart = xEnd;
@@ -804,7 +804,7 @@ public class KLChart implements Closeable {
 				mousePressedX = e.getX();
 				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (mouseSelectXstart < 0)
-						mouseSelectChartXstart = (long) getchartXY(mouseSelectXstart = e.getX(), -1)[0];
+						mouseSelectChartXstart = (long) getChartXY(mouseSelectXstart = e.getX(), -1)[0];
 					else {
 						if (mouseSelectXstart != mousePressedX) {
 							processMouseSelectData(mousePressedX);
