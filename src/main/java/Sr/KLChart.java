@@ -659,7 +659,7 @@ public class KLChart implements Closeable {
 			return null;
 		double[] result = new double[2];
 		Rectangle2D plotArea = chartPanel.getScreenDataArea();
-		XYPlot plot = (XYPlot) chartPanel.getChart().getXYPlot();
+		XYPlot plot = chartPanel.getChart().getXYPlot();
 		if (x >= 0)
 			result[0] = xAxis.java2DToValue(x, plotArea, plot.getDomainAxisEdge());
 		if (y >= 0)
@@ -1075,7 +1075,7 @@ public class KLChart implements Closeable {
 		if (null != title)
 			title.setFont(font);
 
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		CategoryAxis domainaxis = plot.getDomainAxis();
 		domainaxis.setLabelFont(font);
 		domainaxis.setTickLabelFont(font);
@@ -1107,7 +1107,7 @@ public class KLChart implements Closeable {
 		// 设置图片的背景色。
 		chart.setBackgroundPaint(Color.WHITE);
 		// 获取坐标轴面板。
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		// 获取横坐标axis。
 		CategoryAxis domainAxis = plot.getDomainAxis();
 		plot.setDomainAxis(domainAxis);
@@ -1155,7 +1155,7 @@ public class KLChart implements Closeable {
 				false, // 不显示图例
 				true, // 工具提示
 				false); // URL链接
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		plot.setBackgroundPaint(Color.white); // 背景色
 		// 关闭文字抗锯齿
 		chart.setTextAntiAlias(false);
