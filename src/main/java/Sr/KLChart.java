@@ -702,12 +702,12 @@ public class KLChart implements Closeable {
 
 	private int mouseSelectXstart = -1;
 	private int mousePressedX;
-	private long mouseSelectChartXstart = -2305843009213693951L, mouseSelectXend;
+	private long mouseSelectChartXstart = -2305843009213693951L, mouseSelectChartXend;
 	public InterfacePub.OperationLongLInterface mouseSelectData;
 	private boolean isMouseDragged;
 
 	/**
-	 * The bounds are passed in ascending order. mouseSelectXend keeps the end so saveSetToFile can
+	 * The bounds are passed in ascending order. mouseSelectChartXend keeps the end so saveSetToFile can
 	 * store it.
 	 */
 	private void processMouseSelectData(int xend) {
@@ -718,7 +718,7 @@ public class KLChart implements Closeable {
 				xStart = xEnd;
 				xEnd = t;
 			}
-			mouseSelectXend = xEnd;
+			mouseSelectChartXend = xEnd;
 			mouseSelectData.process(xStart, xEnd);
 		}
 	}
@@ -922,7 +922,7 @@ public class KLChart implements Closeable {
 					.append(ra.height).append('\n');
 			sb.append("chartX:").append((long) xAxis.getLowerBound()).append(',')
 					.append((long) xAxis.getUpperBound()).append('\n');
-			sb.append("mouseSelect:").append(mouseSelectChartXstart).append(',').append(mouseSelectXend).append('\n');
+			sb.append("mouseSelect:").append(mouseSelectChartXstart).append(',').append(mouseSelectChartXend).append('\n');
 			appendSet(sb);
 			FileUtil.writeFile(fileSet, sb);
 		}
@@ -973,7 +973,7 @@ public class KLChart implements Closeable {
 								if (ts != -2305843009213693951L) {
 									if (mouseSelectData != null) {
 										mouseSelectChartXstart = ts;
-										mouseSelectXend = te;
+										mouseSelectChartXend = te;
 										mouseSelectData.process(ts, te);
 									}
 								}
