@@ -505,7 +505,6 @@ public class KLChart implements Closeable {
 
 	public final JFreeChart initChart() {
 		try {
-			JFreeChart chart;
 			Font font = new Font("微软雅黑", Font.BOLD, 12);
 			xAxis.setAutoRange(false);
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -593,8 +592,7 @@ public class KLChart implements Closeable {
 			combinedXYPlot.add(plot3, 2);
 			combinedXYPlot.add(plot4, 2);
 			combinedXYPlot.setGap(0);
-			chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, combinedXYPlot, false);
-			return chart;
+			return new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, combinedXYPlot, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
