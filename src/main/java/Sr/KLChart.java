@@ -505,7 +505,6 @@ public class KLChart implements Closeable {
 
 	public final JFreeChart initChart() {
 		try {
-			JFreeChart chart;
 			Font font = new Font("微软雅黑", Font.BOLD, 12);
 			xAxis.setAutoRange(false);
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -593,8 +592,7 @@ public class KLChart implements Closeable {
 			combinedXYPlot.add(plot3, 2);
 			combinedXYPlot.add(plot4, 2);
 			combinedXYPlot.setGap(0);
-			chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, combinedXYPlot, false);
-			return chart;
+			return new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, combinedXYPlot, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -654,12 +652,12 @@ public class KLChart implements Closeable {
 			initJframe();
 	}
 
-	private double[] getchartXY(int x, int y) {
+	private double[] getChartXY(int x, int y) {
 		if (x < 0 && y < 0)
 			return null;
 		double[] result = new double[2];
 		Rectangle2D plotArea = chartPanel.getScreenDataArea();
-		XYPlot plot = (XYPlot) chartPanel.getChart().getXYPlot();
+		XYPlot plot = chartPanel.getChart().getXYPlot();
 		if (x >= 0)
 			result[0] = xAxis.java2DToValue(x, plotArea, plot.getDomainAxisEdge());
 		if (y >= 0)
@@ -673,7 +671,7 @@ public class KLChart implements Closeable {
 	 * below the scale is negative, the bounds cross, and setXAxis rejects them.
 	 */
 	private void zoomXAxis(int scaleN, int x) {
-		double chartX = getchartXY(x, -1)[0];
+		double chartX = getChartXY(x, -1)[0];
 		double ts = xAxis.getLowerBound();
 		double te = xAxis.getUpperBound();
 		double scale = 1D + scaleN * 0.08D;
@@ -702,23 +700,23 @@ public class KLChart implements Closeable {
 
 	private int mouseSelectXstart = -1;
 	private int mousePressedX;
-	private long mouseSelectChartXstart = -2305843009213693951L, mouseSelectXend;
+	private long mouseSelectChartXstart = -2305843009213693951L, mouseSelectChartXend;
 	public InterfacePub.OperationLongLInterface mouseSelectData;
 	private boolean isMouseDragged;
 
 	/**
-	 * The bounds are passed in ascending order. mouseSelectXend keeps the end so saveSetToFile can
+	 * The bounds are passed in ascending order. mouseSelectChartXend keeps the end so saveSetToFile can
 	 * store it.
 	 */
 	private void processMouseSelectData(int xend) {
 		if (mouseSelectData != null) {
-			long xStart = mouseSelectChartXstart, xEnd = (long) getchartXY(xend, -1)[0];
+			long xStart = mouseSelectChartXstart, xEnd = (long) getChartXY(xend, -1)[0];
 			if (xStart > xEnd) {
 				long t = xStart;
 				xStart = xEnd;
 				xEnd = t;
 			}
-			mouseSelectXend = xEnd;
+			mouseSelectChartXend = xEnd;
 			mouseSelectData.process(xStart, xEnd);
 		}
 	}
@@ -804,7 +802,7 @@ public class KLChart implements Closeable {
 				mousePressedX = e.getX();
 				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (mouseSelectXstart < 0)
-						mouseSelectChartXstart = (long) getchartXY(mouseSelectXstart = e.getX(), -1)[0];
+						mouseSelectChartXstart = (long) getChartXY(mouseSelectXstart = e.getX(), -1)[0];
 					else {
 						if (mouseSelectXstart != mousePressedX) {
 							processMouseSelectData(mousePressedX);
@@ -922,7 +920,7 @@ public class KLChart implements Closeable {
 					.append(ra.height).append('\n');
 			sb.append("chartX:").append((long) xAxis.getLowerBound()).append(',')
 					.append((long) xAxis.getUpperBound()).append('\n');
-			sb.append("mouseSelect:").append(mouseSelectChartXstart).append(',').append(mouseSelectXend).append('\n');
+			sb.append("mouseSelect:").append(mouseSelectChartXstart).append(',').append(mouseSelectChartXend).append('\n');
 			appendSet(sb);
 			FileUtil.writeFile(fileSet, sb);
 		}
@@ -973,7 +971,7 @@ public class KLChart implements Closeable {
 								if (ts != -2305843009213693951L) {
 									if (mouseSelectData != null) {
 										mouseSelectChartXstart = ts;
-										mouseSelectXend = te;
+										mouseSelectChartXend = te;
 										mouseSelectData.process(ts, te);
 									}
 								}
@@ -1075,7 +1073,7 @@ public class KLChart implements Closeable {
 		if (null != title)
 			title.setFont(font);
 
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		CategoryAxis domainaxis = plot.getDomainAxis();
 		domainaxis.setLabelFont(font);
 		domainaxis.setTickLabelFont(font);
@@ -1107,7 +1105,7 @@ public class KLChart implements Closeable {
 		// 设置图片的背景色。
 		chart.setBackgroundPaint(Color.WHITE);
 		// 获取坐标轴面板。
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		// 获取横坐标axis。
 		CategoryAxis domainAxis = plot.getDomainAxis();
 		plot.setDomainAxis(domainAxis);
@@ -1155,7 +1153,7 @@ public class KLChart implements Closeable {
 				false, // 不显示图例
 				true, // 工具提示
 				false); // URL链接
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		plot.setBackgroundPaint(Color.white); // 背景色
 		// 关闭文字抗锯齿
 		chart.setTextAntiAlias(false);
